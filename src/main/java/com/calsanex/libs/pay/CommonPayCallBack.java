@@ -1,0 +1,6 @@
+package com.calsanex.libs.pay;
+
+public interface CommonPayCallBack {
+
+    void onPayResult(String data);
+}

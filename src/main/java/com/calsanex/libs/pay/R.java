@@ -1,0 +1,6 @@
+package com.calsanex.libs.pay;
+
+public final class R {
+    private R(){}
+
+}

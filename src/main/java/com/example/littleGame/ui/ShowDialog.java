@@ -1,0 +1,68 @@
+package com.example.littleGame.ui;
+
+import android.content.Context;
+
+public class ShowDialog {
+    //dialog
+    private FamilyDialog customDialog;
+
+    public void show(Context ctx, String msg,OnBottomClickListener onBottomClickListener) {
+        customDialog = new FamilyDialog(ctx);
+        customDialog.setMessage(msg);
+        customDialog.setYesOnClickListener("确定", new FamilyDialog.onYesOnClickListener() {
+            @Override
+            public void onYesClick() {
+                if(onBottomClickListener!=null){
+                    onBottomClickListener.positive();
+                }
+                customDialog.dismiss();
+            }
+        });
+        customDialog.setNoOnClickListener("取消", new FamilyDialog.onNoClickListener() {
+            @Override
+            public void onNoClick() {
+                if(onBottomClickListener!=null){
+                    onBottomClickListener.negative();
+                }
+                customDialog.dismiss();
+            }
+        });
+        customDialog.show();
+    }
+
+    public void show2(Context ctx, String msg, String str ,OnBottomClickListener onBottomClickListener ) {
+        customDialog = new FamilyDialog(ctx);
+        customDialog.setMessage(msg);
+        customDialog.setYesOnClickListener(str, new FamilyDialog.onYesOnClickListener() {
+            @Override
+            public void onYesClick() {
+                if(onBottomClickListener!=null){
+                    onBottomClickListener.positive();
+                }
+                customDialog.dismiss();
+            }
+        });
+        customDialog.setNoOnClickListener("取消", new FamilyDialog.onNoClickListener() {
+            @Override
+            public void onNoClick() {
+                if(onBottomClickListener!=null){
+                    onBottomClickListener.negative();
+                }
+                customDialog.dismiss();
+            }
+        });
+        customDialog.show();
+    }
+
+    public static interface OnBottomClickListener {
+        /**
+         * positive
+         */
+        public void positive();
+
+        /**
+         * negative
+         */
+        public void negative();
+    }
+}

@@ -1,0 +1,68 @@
+package com.velbeno.kuaishou.addfp.android.identifier;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.text.TextUtils;
+
+public final class TelephonyIdReader
+{
+
+    private final String phoneServiceName;
+    private ServiceIdReader reader;
+
+    public TelephonyIdReader(ServiceIdReader serviceIdReader)
+    {
+        this.reader = serviceIdReader;
+        this.phoneServiceName = "iphonesubinfo";
+    }
+
+    /**
+     * 通过aidl获取字符串数据
+     * @param className 事务字段名
+     * @param phoneServiceName 服务名称
+     * @return 数据
+     */
+    private String transactString(String className, String phoneServiceName)
+    {
+        if (Build.VERSION.SDK_INT >= 29)
+            return "";
+
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+
+        String result = "";
+        String interfaceDescriptor = this.reader.queryInterfaceDescriptor(phoneServiceName);
+        if (TextUtils.isEmpty(interfaceDescriptor))
+            return "";
+
+        data.writeInterfaceToken(interfaceDescriptor);
+        if (Build.VERSION.SDK_INT >= 23)
+            data.writeString(ServiceIdReader.appContext.getPackageName());
+        final Parcel replyData = this.reader.transactService(phoneServiceName, className, data, reply);
+
+        if (replyData != null) {
+            try {
+                replyData.readException();
+            } catch (SecurityException securityException) {
+                return "";
+            }
+            result = replyData.readString();
+        }
+
+        reply.recycle();
+        data.recycle();
+        return result;
+
+    }
+
+    public final String getDeviceId()
+    {
+        return transactString("TRANSACTION_getDeviceId", phoneServiceName);
+    }
+
+    public final String getIccSerialNumber()
+    {
+        return transactString("TRANSACTION_getIccSerialNumber", this.phoneServiceName);
+    }
+
+}
