@@ -33,7 +33,7 @@ public class HttpUtils {
             public void run() {
                 try{
                     OkHttpUtils.postString()
-                            .url("https://api.example" + api)
+                            .url(UUtils.getMetaValue(GameUtil.getInstance().getContext(), "api_host") + api)
                             .content(data)
                             .build()
                             .execute(new Callback() {

@@ -1,0 +1,71 @@
+package com.example.littleGame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowWebView;
+
+import example.api.GameServer;
+import wendu.dsbridge.DWebView;
+
+/** 测试共用: 服务器替身、页面经 _dsbridge 的调用、主线程等待、单例复位 */
+public class TestSupport {
+
+    /** 在本机启动服务器替身, 并把 api_host 设置指向它 */
+    public static GameServer startServer(File root) throws Exception {
+        GameServer server = new GameServer(root);
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.applicationInfo.metaData.putString("api_host", server.url());
+        return server;
+    }
+
+    /** 页面调用 Java: _dsbridge.call(method, argJson) */
+    public static String call(DWebView webView, String method, String argJson) throws Exception {
+        Object bridge = shadow(webView).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        return (String) call.invoke(bridge, method, argJson);
+    }
+
+    /** Java 送给页面的最后一段 JS */
+    public static String lastJs(DWebView webView) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow(webView).getLastEvaluatedJavascript();
+    }
+
+    public static ShadowWebView shadow(DWebView webView) {
+        return shadowOf((android.webkit.WebView) webView.getView());
+    }
+
+    /** 空转主线程直到条件成立 (至多 10 秒) */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** 单例在同一个沙盒里会留到下一个测试, 这里清掉 */
+    public static void resetSingletons() throws Exception {
+        for (String name : new String[]{"com.example.littleGame.model.DataManager", "com.example.littleGame.game.GameUtil"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}

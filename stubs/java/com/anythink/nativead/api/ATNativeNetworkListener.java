@@ -1,0 +1,10 @@
+// 替身 (stand-in) of the TopOn ads SDK: native ad load callbacks.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError error);
+}
