@@ -31,13 +31,15 @@ public class MiniGameSplashAdActivity extends Activity {
         if (1 == dir) {
             setContentView(R.layout.splash_ad_show);
             //如果使用全屏开屏展示，请不要这么设置。
-            ViewGroup.LayoutParams layoutParams = ((FrameLayout) findViewById(R.id.splash_ad_container)).getLayoutParams();
+            final FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
+            ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             layoutParams.width = getResources().getDisplayMetrics().widthPixels;
             layoutParams.height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.85D);
             String id = AdsHelper.data.SPLASH;
             splashAd = new ATSplashAd(this, id, null, new ATSplashAdListener() {
                 public void onAdLoaded() {
                     Log.d(TAG, "onAdLoaded: ");
+                    splashAd.show(MiniGameSplashAdActivity.this, container);
                 }
 
                 public void onNoAdError(AdError error) {
@@ -66,6 +68,7 @@ public class MiniGameSplashAdActivity extends Activity {
                     MiniGameSplashAdActivity.this.finish();
                 }
             });
+            splashAd.loadAd();
         }
     }
 
