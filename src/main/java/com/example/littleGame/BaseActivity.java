@@ -83,7 +83,7 @@ public class BaseActivity extends Activity implements SDKInterface {
         boolean isVertical = oriention != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         ReflectionCallUtil.preLoadAds(
                 this,
-                isVertical?"YOUR_BANNER_PLACEMENT_ID_PORTRAIT":"YOUR_BANNER_PLACEMENT_ID_LANDSCAPE",
+                isVertical?"b60ed316a66c56":"b60ed316a1a389",
                 GameUtil.getInstance().isOpenInterstitialAd()?isVertical?"YOUR_INTERSTITIAL_PLACEMENT_ID_PORTRAIT":"YOUR_INTERSTITIAL_PLACEMENT_ID_LANDSCAPE":"",
                 GameUtil.getInstance().isUseToponAds());
     }
