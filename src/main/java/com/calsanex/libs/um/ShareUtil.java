@@ -196,7 +196,9 @@ public class ShareUtil {
         } else {
             data.put("status", "success");
         }
-        loginHandler.complete(JSONObject.toJSONString(data));
+        if (loginHandler != null) {
+            loginHandler.complete(JSONObject.toJSONString(data));
+        }
     }
 
     private static UMAuthListener authListener = new UMAuthListener() {
