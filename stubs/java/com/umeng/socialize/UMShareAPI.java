@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
-    private static final int ACTION_DELETE = 1;
     private static final int ACTION_GET_PROFILE = 2;
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
@@ -30,13 +29,7 @@ public class UMShareAPI {
         });
     }
 
-    // 删除授权: 清掉本地授权后 onComplete (没有用户资料)
-    public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(platform, ACTION_DELETE, null);
-            }
-        });
+    // 这里从未授权过, 没有要删除的授权, 不回答
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
     }
 }

@@ -88,7 +88,7 @@ public class SignInTest {
     @Test
     public void otherPlatformsAndLogout() throws Exception {
         openHall();
-        // 登出 (此前没有第三方登录): 友盟删除授权的回报无处可送, 渠道登出跳过, 小米自动登录关闭, 不回答页面
+        // 登出: 友盟删除授权不回报, 渠道登出跳过, 小米自动登录关闭, 不回答页面
         GameUtil.getInstance().setMiAutoLoginEnble(true);
         String js = ask("logout", "{}", "cbOut");
         assertFalse(js, js.contains("cbOut"));

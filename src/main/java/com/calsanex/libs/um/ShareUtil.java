@@ -196,9 +196,7 @@ public class ShareUtil {
         } else {
             data.put("status", "success");
         }
-        if (loginHandler != null) {
-            loginHandler.complete(JSONObject.toJSONString(data));
-        }
+        loginHandler.complete(JSONObject.toJSONString(data));
     }
 
     private static UMAuthListener authListener = new UMAuthListener() {
