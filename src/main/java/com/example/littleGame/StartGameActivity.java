@@ -53,8 +53,8 @@ public class StartGameActivity extends  BaseActivity {
     public DWebView dwebView;
     private long exitTime = 0;
     private static final int COMPLETED = 0x1234;
-    private static Timer timer;
-    private static int time = 0;
+    private Timer timer;
+    private int time = 0;
 
     private static boolean isShowPayModel = false;
     private static String backViewOrientation = "";
