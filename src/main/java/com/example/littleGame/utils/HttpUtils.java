@@ -102,7 +102,7 @@ public class HttpUtils {
     public static void onResume(){
         String data = getOnShowHideData("onshow");
         if(GameUtil.getInstance().isH5Game()){
-            post("/api.php?act=add_userkey_log", getOnShowHideData("onshow"), null);
+            post("/api.php?act=add_userkey_log", data, null);
         }
     }
 
