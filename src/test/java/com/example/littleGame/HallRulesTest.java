@@ -55,10 +55,8 @@ public class HallRulesTest {
     }
 
     @After
-    public void tearDown() {
-        for (ActivityController<StartGameActivity> hall : halls) {
-            hall.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        restart();
         server.stop();
     }
 
@@ -81,12 +79,12 @@ public class HallRulesTest {
 
     /** 启动大厅并等登录回复; 返回是否打开了开屏广告 */
     private boolean startShowsSplash() throws Exception {
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        while (nextScreen() != null) ;
         start(launch());
         TestSupport.waitFor(() -> DataManager.getInstance().isAndroidLogin());
         boolean splash = false;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            splash |= SplashAdActivity.class.getName().equals(i.getComponent().getClassName());
+        for (String screen; (screen = nextScreen()) != null; ) {
+            splash |= screen.equals(SplashAdActivity.class.getName());
         }
         return splash;
     }
@@ -204,13 +202,11 @@ public class HallRulesTest {
 
     @Test
     public void applicationInitsAdIdsAdSdkAndPushInTheMainProcess() throws Exception {
-        Object ids = AdsHelper.data;
-        Field splash = ids.getClass().getField("SPLASH");
-        Field video = ids.getClass().getField("VIDEO");
-        splash.setAccessible(true);
-        video.setAccessible(true);
-        assertEquals("YOUR_SPLASH_PLACEMENT_ID", splash.get(ids));
-        assertEquals("YOUR_VIDEO_PLACEMENT_ID", video.get(ids));
+        for (String id : new String[]{"SPLASH", "VIDEO", "NATIVE2"}) {
+            Field field = AdsHelper.class.getField("data").getType().getField(id);
+            field.setAccessible(true);
+            assertEquals("YOUR_" + id + "_PLACEMENT_ID", field.get(AdsHelper.data));
+        }
         assertTrue(ShadowLog.getLogsForTag("anythink").stream().anyMatch(l -> l.msg.equals("ATSDK.init appId=YOUR_TOPON_APP_ID appKey=YOUR_TOPON_APP_KEY")));
         assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream().anyMatch(l -> l.msg.equals("preInit appKey=YOUR_UMENG_APP_KEY channel=vivo")));
         TestSupport.waitFor(() -> !DataManager.getInstance().getPushToken().isEmpty());
