@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 
 import org.cocos2dx.javascript.utils.ReflectionCallUtil;
 import org.junit.After;
@@ -75,7 +74,6 @@ public class AdsTest {
 
     @After
     public void tearDown() throws Exception {
-        stopLogoTimer();
         ATSDK.setTestNoFill(false);
         AdErrorToast.setToastDebug(false);
         BannerAdBuider.destoryAds();
@@ -88,7 +86,6 @@ public class AdsTest {
         ActivityController<StartGameActivity> first = Robolectric.buildActivity(StartGameActivity.class).setup();
         assertNull(shadowOf(first.get()).getNextStartedActivity());
         first.destroy();
-        stopLogoTimer();
 
         firstOpenDaysAgo(1);
         StartGameActivity hall = hall();
@@ -334,12 +331,6 @@ public class AdsTest {
         };
     }
 
-    // 大厅启动图的计时器和计数是静态的, 不停掉会留给下一个大厅
-    private static void stopLogoTimer() throws Exception {
-        Timer timer = (Timer) field("com.example.littleGame.StartGameActivity", "timer").get(null);
-        if (timer != null) timer.cancel();
-        field("com.example.littleGame.StartGameActivity", "time").set(null, 0);
-    }
 
     private static Field field(String cls, String name) throws Exception {
         Field f = Class.forName(cls).getDeclaredField(name);

@@ -55,8 +55,11 @@ public class HallStartTest {
         assertEquals(StartGameActivity.class, launcher);
         server.isShow = false;
 
-        ActivityController<StartGameActivity> controller = Robolectric.buildActivity(StartGameActivity.class, launch).setup();
+        ActivityController<StartGameActivity> controller = Robolectric.buildActivity(StartGameActivity.class, launch).create();
         StartGameActivity hall = controller.get();
+        // 启动图的计时器按真实时间走: 在 onCreate 之后立刻看
+        assertEquals(View.VISIBLE, hall.findViewById(R.id.log).getVisibility());
+        controller.start().postCreate(null).resume().visible();
 
         assertEquals("file:///android_asset/index.html", TestSupport.shadow(hall.dwebView).getLastLoadedUrl());
         for (String method : new String[]{"getPushToken", "ls.getLength", "ad.get_android_info", "se.EndService"}) {
@@ -66,7 +69,6 @@ public class HallStartTest {
         TestSupport.waitFor(() -> !DataManager.getInstance().getPushToken().isEmpty() && DataManager.getInstance().isAndroidLogin());
         assertFalse(GameUtil.getInstance().isOnlineVersion());
         // 两秒后隐藏启动图
-        assertEquals(View.VISIBLE, hall.findViewById(R.id.log).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.waitFor(() -> hall.findViewById(R.id.log).getVisibility() == View.INVISIBLE);
     }

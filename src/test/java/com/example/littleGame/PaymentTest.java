@@ -12,8 +12,6 @@ import com.example.littleGame.game.GameUtil;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,19 +44,9 @@ public class PaymentTest {
 
     @After
     public void tearDown() throws Exception {
-        stopLogoTimer();
         server.stop();
     }
 
-    // 大厅启动图的计时器和计数是静态的, 不停掉会留给下一个大厅
-    private static void stopLogoTimer() throws Exception {
-        Field timer = StartGameActivity.class.getDeclaredField("timer");
-        Field time = StartGameActivity.class.getDeclaredField("time");
-        timer.setAccessible(true);
-        time.setAccessible(true);
-        if (timer.get(null) != null) ((Timer) timer.get(null)).cancel();
-        time.set(null, 0);
-    }
 
     // 页面的调用; 返回送回页面的最后一段 JS
     private String ask(String method, String data, String cb) throws Exception {

@@ -15,8 +15,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.Arrays;
 import java.util.List;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,20 +46,10 @@ public class ShareTest {
 
     @After
     public void tearDown() throws Exception {
-        stopLogoTimer();
         ShareAction.setTestBoardClick(null);
         server.stop();
     }
 
-    // 大厅启动图的计时器和计数是静态的, 不停掉会留给下一个大厅
-    private static void stopLogoTimer() throws Exception {
-        Field timer = StartGameActivity.class.getDeclaredField("timer");
-        Field time = StartGameActivity.class.getDeclaredField("time");
-        timer.setAccessible(true);
-        time.setAccessible(true);
-        if (timer.get(null) != null) ((Timer) timer.get(null)).cancel();
-        time.set(null, 0);
-    }
 
     @Test
     public void pageShareBoardDismissedAnswersFalse() throws Exception {

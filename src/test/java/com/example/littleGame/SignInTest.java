@@ -9,7 +9,6 @@ import android.Manifest;
 import com.example.littleGame.game.GameUtil;
 
 import java.lang.reflect.Field;
-import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,19 +43,9 @@ public class SignInTest {
 
     @After
     public void tearDown() throws Exception {
-        stopLogoTimer();
         server.stop();
     }
 
-    // 大厅启动图的计时器和计数是静态的, 不停掉会留给下一个大厅
-    private static void stopLogoTimer() throws Exception {
-        Field timer = StartGameActivity.class.getDeclaredField("timer");
-        Field time = StartGameActivity.class.getDeclaredField("time");
-        timer.setAccessible(true);
-        time.setAccessible(true);
-        if (timer.get(null) != null) ((Timer) timer.get(null)).cancel();
-        time.set(null, 0);
-    }
 
     private static void clearStatic(String cls, String name) throws Exception {
         Field field = Class.forName(cls).getDeclaredField(name);

@@ -62,8 +62,10 @@ public class TestSupport {
 
     /** 单例在同一个沙盒里会留到下一个测试, 这里清掉 */
     public static void resetSingletons() throws Exception {
-        for (String name : new String[]{"com.example.littleGame.model.DataManager", "com.example.littleGame.game.GameUtil"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
+        for (String name : new String[]{"com.example.littleGame.model.DataManager.instance", "com.example.littleGame.game.GameUtil.instance",
+                "com.example.littleGame.utils.LocalStorageHelp._instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
             field.set(null, null);
         }
