@@ -180,7 +180,7 @@ public class JsApi {
     @JavascriptInterface
     public void deleteFile(Object msg,CompletionHandler<Boolean>handler) throws JSONException {
         String name = ((JSONObject) msg).getString("name");
-        new DeleteFile(handler).execute(name);
+        new DeleteFile(handler).execute(GameUtil.getInstance().parseRealPath(name));
     }
 
     @JavascriptInterface
