@@ -185,6 +185,12 @@ public class LocalStorage  {
         }
 
         @Override
+        public void onOpen(SQLiteDatabase db) {
+            // 库已存在时 onCreate 不再调用, 换了用户也要建该用户的表
+            onCreate(db);
+        }
+
+        @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         }
