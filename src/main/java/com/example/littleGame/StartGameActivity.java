@@ -416,7 +416,8 @@ public class StartGameActivity extends  BaseActivity {
     }
 
     public void ReceiverService(){
-        // 注册广播
+        // 注册广播 (只注册一次, 否则重新开始服务后按钮会到页面两次)
+        if (mReceiver != null) return;
         mReceiver = new MusicReceiver(new Handler());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MusicService.MAIN_UPDATE_UI+"1");

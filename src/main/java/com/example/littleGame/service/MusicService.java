@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calsanex.txmjmxhc.R;
 
@@ -143,10 +144,13 @@ public class MusicService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    // 封面：图片加载器已初始化时才加载，否则保留默认封面
+    // 封面：图片加载器未初始化时先初始化 (大厅不初始化它)
     private void loadCover(final String url) {
-        if (url == null || url.length() == 0 || !ImageLoader.getInstance().isInited()) {
+        if (url == null || url.length() == 0) {
             return;
+        }
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         }
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
             @Override

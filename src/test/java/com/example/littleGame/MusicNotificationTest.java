@@ -1,0 +1,164 @@
+package com.example.littleGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calsanex.txmjmxhc.R;
+import com.example.littleGame.service.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import example.api.GameServer;
+
+// J17: 音乐通知栏 (se.StartService / SendSongsName / SendPlayStatus / EndService)
+@RunWith(RobolectricTestRunner.class)
+public class MusicNotificationTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private GameServer server;
+    private Application app;
+    private ActivityController<StartGameActivity> controller;
+    private StartGameActivity hall;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = TestSupport.startServer(folder.getRoot());
+        app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(StartGameActivity.class).setup();
+        hall = controller.get();
+        while (shadowOf(app).getNextStartedService() != null) { }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void notificationShowsTheSongAndItsButtonsReachThePage() throws Exception {
+        Files.copy(new File("src/main/res/drawable/music_pre.png").toPath(), new File(folder.getRoot(), "cover.png").toPath());
+        MusicService service = start();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        se("SendSongsName", "{\"name\":\"小星星\",\"pic\":\"" + server.url() + "/cover.png\"}");
+        se("SendPlayStatus", "{\"state\":true}");
+        TestSupport.waitFor(() -> ((ImageView) notificationView().findViewById(R.id.music_cover)).getDrawable() instanceof BitmapDrawable);
+        View view = notificationView();
+        assertEquals("小星星", ((TextView) view.findViewById(R.id.music_name)).getText().toString());
+        assertEquals(R.drawable.music_pause, shadowOf(((ImageView) view.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId());
+
+        // 通知栏按钮 -> 大厅 -> 页面; 上一首/下一首也告诉服务
+        assertTrue(press(R.id.music_pre).contains("\"method\":\"servicesPre\""));
+        assertEquals(0, lastUserAction());
+        assertTrue(press(R.id.music_play).contains("\"method\":\"servicesPlayOrPause\""));
+        assertTrue(press(R.id.music_next).contains("\"method\":\"servicesNext\""));
+        assertEquals(2, lastUserAction());
+
+        se("EndService", "{}");
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void nothingBeforeStartAndOneCallPerPressAfterARestart() throws Exception {
+        // StartService 之前的发送被忽略
+        se("SendSongsName", "{\"name\":\"a\",\"pic\":\"\"}");
+        se("SendPlayStatus", "{\"state\":true}");
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(sent.getAction(), sent.getAction().startsWith("com.example.littleGame.music."));
+        }
+        assertNull(shadowOf(app).getNextStartedService());
+
+        MusicService first = start();
+        se("EndService", "{}");
+        assertTrue(shadowOf(first).isStoppedBySelf());
+        // 结束后按钮不再到页面
+        String before = TestSupport.lastJs(hall.dwebView);
+        app.sendBroadcast(new Intent(MusicService.MAIN_UPDATE_UI + "3").putExtra(MusicService.UPDATE_ACTION, 2));
+        assertEquals(before, TestSupport.lastJs(hall.dwebView));
+
+        // 重新开始后, 每次按钮只到页面一次
+        MusicService second = start();
+        se("SendSongsName", "{\"name\":\"b\",\"pic\":\"\"}");
+        int id = callbackId(press(R.id.music_play));
+        assertEquals(id + 1, callbackId(press(R.id.music_next)));
+
+        // 大厅销毁时服务结束
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(second).isStoppedBySelf());
+    }
+
+    private MusicService start() throws Exception {
+        se("StartService", "{}");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        ServiceController<MusicService> sc = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+        return sc.get();
+    }
+
+    private void se(String method, String data) throws Exception {
+        TestSupport.call(hall.dwebView, "se." + method, "{\"data\":" + data + "}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private NotificationManager nm() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private View notificationView() {
+        Notification n = shadowOf(nm()).getAllNotifications().get(0);
+        return n.contentView.apply(app, new FrameLayout(app));
+    }
+
+    private String press(int button) {
+        notificationView().findViewById(button).performClick();
+        return TestSupport.lastJs(hall.dwebView);
+    }
+
+    private int lastUserAction() {
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (MusicService.ACTION.equals(sent.get(i).getAction())) {
+                return sent.get(i).getIntExtra(MusicService.KEY_USR_ACTION, -1);
+            }
+        }
+        return -1;
+    }
+
+    private static int callbackId(String js) {
+        Matcher m = Pattern.compile("\"callbackId\":(\\d+)").matcher(js);
+        assertTrue(js, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+}
