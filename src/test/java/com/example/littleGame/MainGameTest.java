@@ -126,11 +126,15 @@ public class MainGameTest {
             assertFalse(request, request.startsWith("get_all_yy_games"));
         }
 
-        // 服务器不在: 游戏照样加载, 没有回大厅按钮
+        // 服务器不在: 游戏照样加载, 没有回大厅按钮; 新的一天的下载提示没有下载链接 (J21 goToMarket)
         server.stop();
+        LocalStorageHelp.getInstance(app, "100000", "100000").setItem("TIME_DAY_FLAG", String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
         main = start();
         loaded(main);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_game_home).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dowloadErgeTips).getVisibility());
+        main.findViewById(R.id.download_btn).performClick();
+        assertEquals("错误:下载链接为空！", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertNoAgreement(Activity activity) {
