@@ -1,9 +1,6 @@
 package com.example.littleGame;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,10 +15,7 @@ import com.calsanex.libs.um.MyFileProvider;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,8 +57,12 @@ public class ApkDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // 大厅的启动图计时是静态的, 复位给下一个测试
+        java.lang.reflect.Field time = StartGameActivity.class.getDeclaredField("time");
+        time.setAccessible(true);
+        time.set(null, 0);
         FileDownloader.enableAvoidDropFrame();
     }
 
@@ -73,8 +71,8 @@ public class ApkDownloadTest {
         byte[] apk = apk((byte) 7);
         List<String> js = download(server.url() + "/erge.apk");
         // 进度, 然后 "true"
-        assertTrue(js.toString(), js.get(0).startsWith("try{window[\"cb\"](\"") && !js.get(0).contains("delete"));
-        assertEquals("try{window[\"cb\"](\"true\");delete window[\"cb\"];}catch(e){}", js.get(js.size() - 1));
+        assertTrue(js.toString(), js.size() > 1 && js.get(0).matches("progress -?[0-9.]+"));
+        assertEquals("true", js.get(js.size() - 1));
         File temp = new File(app.getFilesDir(), "App/download/temp.apk");
         assertArrayEquals(apk, Files.readAllBytes(temp.toPath()));
         Intent install = shadowOf(hall).getNextStartedActivity();
@@ -93,7 +91,7 @@ public class ApkDownloadTest {
     @Test
     public void aFailedDownloadAnswersFalseAndAnOldTempFileIsReplaced() throws Exception {
         List<String> js = download(server.url() + "/missing.apk");
-        assertEquals("try{window[\"cb\"](\"false\");delete window[\"cb\"];}catch(e){}", js.get(js.size() - 1));
+        assertEquals("[false]", js.toString());
         assertNull(shadowOf(hall).getNextStartedActivity());
 
         // 一天内的 temp.apk 照用, 超过一天的重新下载
@@ -101,7 +99,7 @@ public class ApkDownloadTest {
         byte[] old = new byte[]{1, 2, 3};
         Files.write(temp.toPath(), old);
         byte[] apk = apk((byte) 9);
-        assertTrue(download(server.url() + "/erge.apk").get(0).contains("true"));
+        assertEquals("[true]", download(server.url() + "/erge.apk").toString());
         assertArrayEquals(old, Files.readAllBytes(temp.toPath()));
         assertTrue(temp.setLastModified(System.currentTimeMillis() - 2 * 86400000L));
         download(server.url() + "/erge.apk");
@@ -115,11 +113,12 @@ public class ApkDownloadTest {
         return apk;
     }
 
-    // 页面的调用; 收集送回这个回调的 JS, 直到最后一次 (delete)
+    // 页面的调用; 收集送回这个回调的值 (进度前加 "progress "), 直到最后一次
     private List<String> download(String url) throws Exception {
         String cb = "cb" + (++calls);
         TestSupport.call(hall.dwebView, "ad.downLoadApk", "{\"data\":{\"url\":\"" + url + "\"},\"_dscbstub\":\"" + cb + "\"}");
         List<String> seen = new ArrayList<>();
+        String js = null;
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Intent service = shadowOf(app).getNextStartedService();
@@ -128,11 +127,14 @@ public class ApkDownloadTest {
             }
             shadowOf(Looper.getMainLooper()).runOneTask();
             String last = TestSupport.shadow(hall.dwebView).getLastEvaluatedJavascript();
-            if (last != null && last.contains("\"" + cb + "\"") && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(last))) {
-                seen.add(last.replace(cb, "cb"));
+            if (last != null && last.startsWith("try{window[\"" + cb + "\"](\"") && !last.equals(js)) {
+                js = last;
+                String value = last.replaceAll(".*?\\(\"(.*?)\"\\);.*", "$1");
                 if (last.contains("delete")) {
+                    seen.add(value);
                     return seen;
                 }
+                seen.add("progress " + value);
             }
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(2);

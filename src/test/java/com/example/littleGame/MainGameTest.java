@@ -1,10 +1,6 @@
 package com.example.littleGame;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calsanex.txmjmxhc.R;
-import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.utils.LocalStorageHelp;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,12 +92,13 @@ public class MainGameTest {
 
     @Test
     public void installOnlyWhenTheMd5ChangesAndServerFlags() throws Exception {
-        GameUtil.getInstance().setContext(app);
-        GameUtil.getInstance().saveUserAgreementStaus();
+        store().setItem("UserAgreementStaus", "1");
         server.dynamicCfg.put("dc_pb_store_and_juzhen", 1);
-        LocalStorageHelp.getInstance(app, "100000", "100000").setItem("TIME_DAY_FLAG", String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
-        MainGameActivity main = Robolectric.buildActivity(MainGameActivity.class).setup().get();
-        assertNoAgreement(main);
+        store().setItem("TIME_DAY_FLAG", "1");
+        MainGameActivity main = start();
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains("PermissionActivityLand"));
+        }
         loaded(main);
         // dc_pb_store_and_juzhen 为 1: 没有矩阵, 新的一天也不提示下载
         assertEquals(View.GONE, main.findViewById(R.id.dowloadErgeTips).getVisibility());
@@ -119,7 +112,7 @@ public class MainGameTest {
         assertTrue(marker.createNewFile());
         loaded(start());
         assertTrue(marker.exists());
-        LocalStorageHelp.getInstance(app, "100000", "100000").setItem("firstGameMd5", "old");
+        store().setItem("firstGameMd5", "old");
         loaded(start());
         assertFalse(marker.exists());
         for (String request : server.received) {
@@ -128,7 +121,7 @@ public class MainGameTest {
 
         // 服务器不在: 游戏照样加载, 没有回大厅按钮; 新的一天的下载提示没有下载链接 (J21 goToMarket)
         server.stop();
-        LocalStorageHelp.getInstance(app, "100000", "100000").setItem("TIME_DAY_FLAG", String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
+        store().setItem("TIME_DAY_FLAG", "1");
         main = start();
         loaded(main);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_game_home).getVisibility());
@@ -137,10 +130,8 @@ public class MainGameTest {
         assertEquals("错误:下载链接为空！", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void assertNoAgreement(Activity activity) {
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(PermissionActivityLand.class.getName()));
-        }
+    private LocalStorageHelp store() {
+        return LocalStorageHelp.getInstance(app, "100000", "100000");
     }
 
     private MainGameActivity start() throws Exception {

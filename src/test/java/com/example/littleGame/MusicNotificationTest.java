@@ -1,16 +1,10 @@
 package com.example.littleGame;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,17 +15,13 @@ import android.widget.TextView;
 import com.calsanex.txmjmxhc.R;
 import com.example.littleGame.service.MusicService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +38,6 @@ public class MusicNotificationTest {
     private GameServer server;
     private Application app;
     private ActivityController<StartGameActivity> controller;
-    private StartGameActivity hall;
 
     @Before
     public void setUp() throws Exception {
@@ -56,13 +45,16 @@ public class MusicNotificationTest {
         server = TestSupport.startServer(folder.getRoot());
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(StartGameActivity.class).setup();
-        hall = controller.get();
         while (shadowOf(app).getNextStartedService() != null) { }
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // 大厅的启动图计时是静态的, 复位给下一个测试
+        java.lang.reflect.Field time = StartGameActivity.class.getDeclaredField("time");
+        time.setAccessible(true);
+        time.set(null, 0);
     }
 
     @Test
@@ -72,8 +64,8 @@ public class MusicNotificationTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         se("SendSongsName", "{\"name\":\"小星星\",\"pic\":\"" + server.url() + "/cover.png\"}");
         se("SendPlayStatus", "{\"state\":true}");
-        TestSupport.waitFor(() -> ((ImageView) notificationView().findViewById(R.id.music_cover)).getDrawable() instanceof BitmapDrawable);
-        View view = notificationView();
+        TestSupport.waitFor(() -> ((ImageView) notification().findViewById(R.id.music_cover)).getDrawable() instanceof BitmapDrawable);
+        View view = notification();
         assertEquals("小星星", ((TextView) view.findViewById(R.id.music_name)).getText().toString());
         assertEquals(R.drawable.music_pause, shadowOf(((ImageView) view.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId());
 
@@ -103,9 +95,9 @@ public class MusicNotificationTest {
         se("EndService", "{}");
         assertTrue(shadowOf(first).isStoppedBySelf());
         // 结束后按钮不再到页面
-        String before = TestSupport.lastJs(hall.dwebView);
+        String before = TestSupport.lastJs(controller.get().dwebView);
         app.sendBroadcast(new Intent(MusicService.MAIN_UPDATE_UI + "3").putExtra(MusicService.UPDATE_ACTION, 2));
-        assertEquals(before, TestSupport.lastJs(hall.dwebView));
+        assertEquals(before, TestSupport.lastJs(controller.get().dwebView));
 
         // 重新开始后, 每次按钮只到页面一次
         MusicService second = start();
@@ -115,7 +107,7 @@ public class MusicNotificationTest {
 
         // 大厅销毁时服务结束
         controller.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.lastJs(controller.get().dwebView);
         assertTrue(shadowOf(second).isStoppedBySelf());
     }
 
@@ -123,37 +115,35 @@ public class MusicNotificationTest {
         se("StartService", "{}");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
-        ServiceController<MusicService> sc = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
-        return sc.get();
+        return Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1).get();
     }
 
     private void se(String method, String data) throws Exception {
-        TestSupport.call(hall.dwebView, "se." + method, "{\"data\":" + data + "}");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.call(controller.get().dwebView, "se." + method, "{\"data\":" + data + "}");
+        TestSupport.lastJs(controller.get().dwebView);
     }
 
     private NotificationManager nm() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return app.getSystemService(NotificationManager.class);
     }
 
-    private View notificationView() {
-        Notification n = shadowOf(nm()).getAllNotifications().get(0);
-        return n.contentView.apply(app, new FrameLayout(app));
+    private View notification() {
+        return shadowOf(nm()).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
     }
 
     private String press(int button) {
-        notificationView().findViewById(button).performClick();
-        return TestSupport.lastJs(hall.dwebView);
+        notification().findViewById(button).performClick();
+        return TestSupport.lastJs(controller.get().dwebView);
     }
 
     private int lastUserAction() {
-        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (MusicService.ACTION.equals(sent.get(i).getAction())) {
-                return sent.get(i).getIntExtra(MusicService.KEY_USR_ACTION, -1);
+        int action = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (MusicService.ACTION.equals(sent.getAction())) {
+                action = sent.getIntExtra(MusicService.KEY_USR_ACTION, -1);
             }
         }
-        return -1;
+        return action;
     }
 
     private static int callbackId(String js) {

@@ -1,8 +1,6 @@
 package com.example.littleGame;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,9 +14,7 @@ import com.calsanex.libs.ads.util.AdErrorToast;
 import com.calsanex.txmjmxhc.R;
 import com.example.littleGame.game.GameUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -91,7 +87,7 @@ public class QuickStartTest {
         while (shadowOf(qa).getNextStartedActivity() != null) { }
         press(list, 1);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("gone.zip"));
-        assertEquals(null, shadowOf(qa).getNextStartedActivity());
+        assertNull(shadowOf(qa).getNextStartedActivity());
 
         press(list, 0);
         File cache = new File(GameUtil.getInstance().parseRealPath("wx://cache/a.txt"));
