@@ -59,10 +59,6 @@ public class ApkDownloadTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // 大厅的启动图计时是静态的, 复位给下一个测试
-        java.lang.reflect.Field time = StartGameActivity.class.getDeclaredField("time");
-        time.setAccessible(true);
-        time.set(null, 0);
         FileDownloader.enableAvoidDropFrame();
     }
 

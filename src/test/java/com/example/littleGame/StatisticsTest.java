@@ -111,6 +111,7 @@ public class StatisticsTest {
         assertEquals("onshow", keyLogs().get(2).getString("content"));
         assertTrue(keyLogs().get(2).getLongValue("stayorleave_second") >= 1200);
         game.pause().stop().destroy();
+        TestSupport.waitFor(() -> keyLogs().size() == 4);
 
         // 非 H5 游戏: 不发日志, 时长照记
         server.received.clear();
