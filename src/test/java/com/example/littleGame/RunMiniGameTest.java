@@ -1,9 +1,6 @@
 package com.example.littleGame;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,10 +21,7 @@ import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import example.api.GameServer;
 
-// J3: 运行小游戏 (runMiniGame / downloadGameFile)
-// LoadingDialog 的光效动画每 800ms 一轮地重新开始: 不暂停 Choreographer 时 Robolectric 在一帧里推进时钟, idleFor 就停不下来;
-// 加载界面被 quit() 移走后, Robolectric 还会让离开窗口的动画跑完 (真机上离开窗口的动画直接丢掉), 下一轮找不到视图。
-// 所以这里暂停 Choreographer, 并且在 quit() 之后不再长时间空转主线程。
+// J3: 运行小游戏. LoadingDialog 的光效动画一轮接一轮: 不暂停 Choreographer 时 idleFor 停不下来;
+// quit() 移走视图后 Robolectric 仍把动画跑完 (真机上离开窗口的动画被丢掉), 所以 quit() 之后不再空转主线程。
 @RunWith(RobolectricTestRunner.class)
 public class RunMiniGameTest {
     @Rule
@@ -71,21 +63,18 @@ public class RunMiniGameTest {
 
     @Test
     public void runMiniGameDownloadsUnzipsAndStartsTheGame() throws Exception {
-        zip("frog_yy", "<html><body>frog</body></html>");
+        zip("frog_yy", "<html>frog</html>");
         catalogue("frog_yy", server.url() + "/games/frog_yy.zip");
-        // JsApi 创建后 2 秒内的调用被忽略
-        waitPastGuard(hallCreated);
-
+        waitPastGuard(); // JsApi 创建后 2 秒内的调用被忽略
         run("frog_yy");
-        ViewGroup loadingParent = hall.findViewById(R.id.loading_parent);
-        assertEquals(1, loadingParent.getChildCount());
+        ViewGroup loading = hall.findViewById(R.id.loading_parent);
+        assertEquals(1, loading.getChildCount());
         assertEquals("正在下载...", ((TextView) hall.findViewById(R.id.loading_label)).getText().toString());
         run("frog_yy"); // 2 秒内的第二次: 忽略
-        assertEquals(1, loadingParent.getChildCount());
+        assertEquals(1, loading.getChildCount());
 
-        Intent game = awaitGame();
-        assertEquals(MiniGamePortrait.class.getName(), game.getComponent().getClassName());
-        assertEquals(0, loadingParent.getChildCount());
+        assertEquals(MiniGamePortrait.class.getName(), awaitGame().getComponent().getClassName());
+        assertEquals(0, loading.getChildCount());
         assertNull(shadowOf(hall).getNextStartedActivity());
         assertTrue(new File(app.getFilesDir(), "games/frog_yy/test.html").isFile());
         assertFalse(new File(app.getFilesDir(), "caches/frog_yy").exists());
@@ -96,25 +85,23 @@ public class RunMiniGameTest {
     }
 
     @Test
-    public void downloadGameFileNotFoundAndAssetPackage() throws Exception {
+    public void downloadGameFileNotFoundLandscapeAndAssetPackage() throws Exception {
         zip("lion_yy", "<html><!-- landscape --></html>");
         catalogue("lion_yy", server.url() + "/games/lion_yy.zip");
-        // 页面自己下载: 包不在 CDN 上 → 提示, 不启动
-        downloadGameFile("ghost_yy", server.url() + "/games/ghost_yy.zip");
-        awaitService();
+        downloadGameFile("ghost_yy"); // 不在 CDN 上
+        connectDownloadService(app);
         TestSupport.waitFor(() -> "安装包下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, hall.findViewById(R.id.loading_layer).getVisibility());
         assertNull(shadowOf(hall).getNextStartedActivity());
         assertFalse(new File(app.getFilesDir(), "games/ghost_yy/test.html").exists());
 
-        // 入口里有 landscape → 横屏界面
-        downloadGameFile("lion_yy", server.url() + "/games/lion_yy.zip");
+        downloadGameFile("lion_yy");
         assertEquals(MiniGameLandscape.class.getName(), awaitGame().getComponent().getClassName());
         assertEquals("4", GameUtil.getInstance().getGameVersion("lion_yy"));
 
-        // assets 里带着的包: 不下载, 直接解压启动
+        // assets 里的包: 不下载, 直接解压启动
         catalogue("puddle_jumper_yy", "https://cdn.games.example/puddle_jumper_yy.zip");
-        waitPastGuard(hallCreated);
+        waitPastGuard();
         run("puddle_jumper_yy");
         assertEquals(MiniGameLandscape.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(app.getFilesDir(), "games/puddle_jumper_yy/test.html").isFile());
@@ -122,7 +109,7 @@ public class RunMiniGameTest {
         assertEquals("2", LocalStorageHelp.getInstance(app, "100000", "100000").getItem("GAME_PLAY_COUNT"));
     }
 
-    /** 页面先告诉 Java 游戏列表 (大厅页面的 setNavigateList) */
+    /** 大厅页面先告诉 Java 游戏列表 */
     private void catalogue(String id, String url) throws Exception {
         TestSupport.call(hall.dwebView, "setNavigateList", "{\"data\":{\"datas\":[{\"id\":\"" + id + "\",\"name\":\"" + id
                 + "\",\"imgurl\":\"\",\"downUrl\":\"" + url + "\",\"version\":\"4\",\"type\":\"1\"}]}}");
@@ -132,33 +119,29 @@ public class RunMiniGameTest {
         TestSupport.call(hall.dwebView, "runMiniGame", "{\"data\":{\"gameid\":\"" + id + "\"}}");
     }
 
-    private void downloadGameFile(String id, String url) throws Exception {
-        TestSupport.call(hall.dwebView, "downloadGameFile", "{\"data\":{\"gameid\":\"" + id + "\",\"url\":\"" + url + "\",\"path\":\"\"}}");
+    private void downloadGameFile(String id) throws Exception {
+        TestSupport.call(hall.dwebView, "downloadGameFile", "{\"data\":{\"gameid\":\"" + id + "\",\"url\":\"" + server.url()
+                + "/games/" + id + ".zip\",\"path\":\"\"}}");
     }
 
-    private void waitPastGuard(long since) throws InterruptedException {
-        long left = since + 2100 - System.currentTimeMillis();
-        if (left > 0) {
-            Thread.sleep(left);
-        }
+    private void waitPastGuard() throws InterruptedException {
+        Thread.sleep(Math.max(0, hallCreated + 2100 - System.currentTimeMillis()));
     }
 
-    /** 主机的部分: FileDownloader 的服务 (同一个沙盒里之前的测试可能已经连上) */
-    private void awaitService() throws InterruptedException {
+    private Intent awaitGame() throws InterruptedException {
+        connectDownloadService(app);
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> (started[0] = shadowOf(hall).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** 主机的部分: 启动 FileDownloader 的服务 (同一沙盒里之前的测试可能已经连上) */
+    static void connectDownloadService(Application app) throws InterruptedException {
         TestSupport.waitFor(() -> FileDownloader.getImpl().isServiceConnected() || shadowOf(app).peekNextStartedService() != null);
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
         }
-    }
-
-    private Intent awaitGame() throws InterruptedException {
-        if (!FileDownloader.getImpl().isServiceConnected()) {
-            awaitService();
-        }
-        Intent[] started = new Intent[1];
-        TestSupport.waitFor(() -> (started[0] = shadowOf(hall).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private void zip(String id, String testHtml) throws Exception {
