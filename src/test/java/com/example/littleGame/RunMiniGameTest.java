@@ -57,8 +57,15 @@ public class RunMiniGameTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // 大厅启动图的计时器和计数是静态的: 停掉并清零, 免得影响后面的测试
+        Field timer = StartGameActivity.class.getDeclaredField("timer");
+        Field time = StartGameActivity.class.getDeclaredField("time");
+        timer.setAccessible(true);
+        time.setAccessible(true);
+        ((java.util.Timer) timer.get(null)).cancel();
+        time.set(null, 0);
     }
 
     @Test
