@@ -16,12 +16,10 @@ import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.ui.OptionsDialog;
 import com.example.littleGame.utils.Downloader;
-import com.example.littleGame.utils.LocalStorageHelp;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
@@ -31,9 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,13 +48,8 @@ public class GameScreenTest {
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        Field storage = LocalStorageHelp.class.getDeclaredField("_instance");
-        storage.setAccessible(true);
-        storage.set(null, null);
-        ShadowChoreographer.setPaused(true);
+        app = RunMiniGameTest.reset();
         server = TestSupport.startServer(folder.getRoot());
-        app = RuntimeEnvironment.getApplication();
         GameUtil.getInstance().setContext(app);
         // 装好的游戏, 以及大厅页面给出的推荐列表 (setNavigateList)
         List<Map<String, String>> list = new ArrayList<>();
@@ -156,11 +147,10 @@ public class GameScreenTest {
         assertEquals(1, TestSupport.shadow(webView).getReloadInvocations());
 
         // 开着四个游戏界面: 退出先确认, 确认后全部关闭
-        List<Activity> screens = new ArrayList<>(Arrays.asList(game, open("frog_yy", MiniGameLandscape.class).get()));
-        screens.add(open("frog_yy", MiniGamePortrait.class).get());
-        screens.add(open("frog_yy", MiniGamePortrait.class).get());
-        screens.get(3).findViewById(R.id.btn_game_panel_quit).performClick();
-        assertFalse(screens.get(3).isFinishing());
+        Activity[] screens = {game, open("frog_yy", MiniGameLandscape.class).get(), open("frog_yy", MiniGamePortrait.class).get(),
+                open("frog_yy", MiniGamePortrait.class).get()};
+        screens[3].findViewById(R.id.btn_game_panel_quit).performClick();
+        assertFalse(screens[3].isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         for (Activity a : screens) {
             assertTrue(a.isFinishing());
@@ -178,11 +168,7 @@ public class GameScreenTest {
             assertEquals(i < 7, Downloader.isDownloading(urls.get(i - 1)));
         }
         RunMiniGameTest.connectDownloadService(app);
-        File cache = new File(app.getFilesDir(), "caches/frog_yy");
-        TestSupport.waitFor(() -> new File(cache, "p7.zip").isFile());
-        for (int i = 1; i <= 6; i++) {
-            assertTrue(new File(cache, "p" + i + ".zip").isFile());
-        }
+        TestSupport.waitFor(() -> urls.stream().allMatch(u -> new File(app.getFilesDir(), "caches/frog_yy" + u.substring(u.lastIndexOf('/'))).isFile()));
     }
 
     private DWebView webView(Activity game) {

@@ -43,15 +43,20 @@ public class RunMiniGameTest {
     private StartGameActivity hall;
     private long hallCreated;
 
-    @Before
-    public void setUp() throws Exception {
+    /** 单例, 存储的静态实例; 暂停 Choreographer (两个测试类共用) */
+    static Application reset() throws Exception {
         TestSupport.resetSingletons();
         Field storage = LocalStorageHelp.class.getDeclaredField("_instance");
         storage.setAccessible(true);
         storage.set(null, null);
         ShadowChoreographer.setPaused(true);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = reset();
         server = TestSupport.startServer(folder.getRoot());
-        app = RuntimeEnvironment.getApplication();
         hall = Robolectric.buildActivity(StartGameActivity.class).setup().get();
         hallCreated = System.currentTimeMillis();
     }
