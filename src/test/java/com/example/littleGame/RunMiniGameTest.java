@@ -17,7 +17,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,9 +45,6 @@ public class RunMiniGameTest {
     /** 单例, 存储的静态实例; 暂停 Choreographer (两个测试类共用) */
     static Application reset() throws Exception {
         TestSupport.resetSingletons();
-        Field storage = LocalStorageHelp.class.getDeclaredField("_instance");
-        storage.setAccessible(true);
-        storage.set(null, null);
         ShadowChoreographer.setPaused(true);
         return RuntimeEnvironment.getApplication();
     }
@@ -64,13 +60,6 @@ public class RunMiniGameTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // 大厅启动图的计时器和计数是静态的: 停掉并清零, 免得影响后面的测试
-        Field timer = StartGameActivity.class.getDeclaredField("timer");
-        Field time = StartGameActivity.class.getDeclaredField("time");
-        timer.setAccessible(true);
-        time.setAccessible(true);
-        ((java.util.Timer) timer.get(null)).cancel();
-        time.set(null, 0);
     }
 
     @Test
