@@ -433,6 +433,9 @@ public class GameUtil {
             LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", this.getUserId());
             String itemHistory = localStorageHelp.getItem("history");
             List<GameRealData> gameList = JSONArray.parseArray(itemHistory, GameRealData.class);
+            if (gameList == null) {
+                gameList = new ArrayList<GameRealData>();
+            }
             List<GameInfo> list = new ArrayList<GameInfo>();
             Iterator<GameRealData> iterator = gameList.iterator();
             while (iterator.hasNext()) {
