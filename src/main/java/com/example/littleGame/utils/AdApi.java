@@ -288,7 +288,7 @@ public class AdApi {
     }
 
     @JavascriptInterface
-    public boolean  isNetworkAvailable() {
+    public boolean  isNetworkAvailable(Object msg) {
         return UUtils.isNetworkAvailable((BaseActivity)mContent);
     }
 
@@ -369,7 +369,7 @@ public class AdApi {
         }
 
         if(!GameUtil.getInstance().isConfirmUserAgreement()){
-            callback.complete(JSON.toJSONString(JSON.toJSONString(new DeviceInfo())));
+            callback.complete(JSON.toJSONString(new DeviceInfo()));
             return;
         }
 

@@ -116,8 +116,8 @@ public class UUtils{
             String deviceId = "";
 
             // 检查READ_PHONE_STATE权限是否已经授予
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                // 如果未授权
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                // 如果已授权
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = tm.getDeviceId();
             }
