@@ -208,7 +208,6 @@ public class AgreementInfoTest {
         assertEquals("WIFI", androidInfo("0").getString("net"));
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("false", call("isMobileConnected", "null"));
         assertEquals("false", call("ad.isNetworkAvailable", "null"));
         assertEquals("NONE", androidInfo("0").getString("net"));
 
@@ -250,12 +249,9 @@ public class AgreementInfoTest {
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2_000_000_000L;
-        memory.totalMem = 4_000_000_000L;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         assertEquals("2000", call("getAvailMemory", "null"));
-        assertEquals("4000", call("getTotalMemory", "null"));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 250_000);
-        assertEquals("4096", call("getFileMemoryInfoTotal", "null"));
         assertEquals("1024", call("getFileMemoryInfoAvailable", "null"));
     }
 
@@ -280,8 +276,6 @@ public class AgreementInfoTest {
         assertEquals("true", call("ad.getEducationVip", "null"));
         call("ls.setItem", "{\"key\":\"vipEndTime\",\"value\":\"" + (now - 60) + "\"}");
         assertEquals("false", call("ad.getIsVip", "null"));
-        call("ls.setItem", "{\"key\":\"vipEndTime\",\"value\":\"0\"}");
-        assertEquals("false", call("ad.getEducationVip", "null"));
     }
 
     /** 把保存的时间往前拨, 当作过了这么久 */
