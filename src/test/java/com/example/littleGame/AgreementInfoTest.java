@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
 
 import org.cocos2dx.javascript.ProtocolWebViewActivity;
 import org.json.JSONArray;
@@ -69,14 +68,11 @@ public class AgreementInfoTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private GameServer server;
     private StartGameActivity hall;
-    private final List<Timer> timers = new ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        // LocalStorageHelp 的单例还连着上一个测试的数据库
-        staticField(LocalStorageHelp.class, "_instance").set(null, null);
         server = TestSupport.startServer(folder.getRoot());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         hall = startHall();
@@ -88,17 +84,10 @@ public class AgreementInfoTest {
         server.stop();
         ((List<?>) staticField(Logger.class, "adapters").get(null)).clear();
         AdsHelper.setToastDebug(false);
-        // 大厅隐藏启动图的计时器与计数是静态的, 停掉本测试的计时器并归零, 免得影响后面的大厅
-        for (Timer timer : timers) {
-            timer.cancel();
-        }
-        staticField(StartGameActivity.class, "time").set(null, 0);
     }
 
     private StartGameActivity startHall() throws Exception {
-        StartGameActivity started = Robolectric.buildActivity(StartGameActivity.class).setup().get();
-        timers.add((Timer) staticField(StartGameActivity.class, "timer").get(null));
-        return started;
+        return Robolectric.buildActivity(StartGameActivity.class).setup().get();
     }
 
     // J13: 自带游戏首次启动先到协议页; 协议链接, 同意, 确定后申请权限, 结果后记时间, 初始化并关闭

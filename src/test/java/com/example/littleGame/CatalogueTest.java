@@ -70,8 +70,6 @@ public class CatalogueTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        resetStorage();
-        resetDownloader();
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
@@ -228,7 +226,6 @@ public class CatalogueTest {
 
     private DWebView fromShortcut(Intent shortcut) throws Exception {
         TestSupport.resetSingletons();
-        resetStorage();
         return Robolectric.buildActivity(MiniGamePortrait.class, shortcut).setup().get().findViewById(R.id.webview);
     }
 
@@ -295,19 +292,5 @@ public class CatalogueTest {
         });
     }
 
-    /** LocalStorageHelp 的单例连着上一个测试的数据库 */
-    private static void resetStorage() throws Exception {
-        Field field = LocalStorageHelp.class.getDeclaredField("_instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
-    /** Downloader 的任务表是静态的, 上一个测试没完成的任务还占着名额 */
-    private static void resetDownloader() throws Exception {
-        for (String name : new String[]{"downloadList", "loadTaskInfo"}) {
-            Field field = Downloader.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((List<?>) field.get(null)).clear();
-        }
-    }
 }

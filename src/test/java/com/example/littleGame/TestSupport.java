@@ -60,7 +60,7 @@ public class TestSupport {
         }
     }
 
-    /** 单例在同一个沙盒里会留到下一个测试, 这里清掉 */
+    /** 单例和静态表在同一个沙盒里会留到下一个测试, 这里清掉 */
     public static void resetSingletons() throws Exception {
         for (String name : new String[]{"com.example.littleGame.model.DataManager.instance", "com.example.littleGame.game.GameUtil.instance",
                 "com.example.littleGame.utils.LocalStorageHelp._instance"}) {
@@ -68,6 +68,12 @@ public class TestSupport {
             Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // Downloader 的任务表是静态的, 上一个测试没完成的任务还占着名额
+        for (String name : new String[]{"downloadList", "loadTaskInfo"}) {
+            Field field = com.example.littleGame.utils.Downloader.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.List<?>) field.get(null)).clear();
         }
     }
 }
