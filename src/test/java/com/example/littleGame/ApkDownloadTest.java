@@ -12,7 +12,6 @@ import android.provider.OpenableColumns;
 import androidx.core.content.FileProvider;
 
 import com.calsanex.libs.um.MyFileProvider;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.*;
@@ -52,14 +51,11 @@ public class ApkDownloadTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // 每条下载消息单独送到主线程, 页面才看得到每一次回调
-        FileDownloader.disableAvoidDropFrame();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        FileDownloader.enableAvoidDropFrame();
     }
 
     @Test

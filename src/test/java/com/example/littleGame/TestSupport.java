@@ -69,6 +69,8 @@ public class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileDownloader 攒批送回主线程的状态是静态的, 测试之间清空主线程队列会把它卡住: 每条消息单独送
+        com.liulishuo.filedownloader.FileDownloader.disableAvoidDropFrame();
         // Downloader 的任务表是静态的, 上一个测试没完成的任务还占着名额
         for (String name : new String[]{"downloadList", "loadTaskInfo"}) {
             Field field = com.example.littleGame.utils.Downloader.class.getDeclaredField(name);
