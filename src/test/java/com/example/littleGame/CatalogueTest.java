@@ -207,26 +207,28 @@ public class CatalogueTest {
         assertEquals("100000", shortcut.getStringExtra("userid"));
         assertEquals(2, collectReports());
 
-        // 新进程里点快捷方式: 从大厅进的游戏还没有历史, 游戏界面照样打开
-        DWebView gamePage = fromShortcut(shortcut);
+        // 新进程里点快捷方式: 从大厅进的游戏还没有历史, 游戏界面照样打开, 抽屉的推荐游戏来自存下的列表
+        MiniGamePortrait screen = fromShortcut(shortcut);
+        DWebView gamePage = screen.findViewById(R.id.webview);
         assertEquals("file://" + app.getFilesDir() + "/games/g1/test.html", TestSupport.shadow(gamePage).getLastLoadedUrl());
+        assertEquals(3, ((LinearLayout) screen.findViewById(R.id.matrix_list)).getChildCount());
         // 游戏页面跳转别的游戏, 记入历史
         for (String id : new String[]{"g1", "g2", "g1"}) {
             callAsync(gamePage, "navigateTo", new JSONObject().put("gameid", id).put("url", "").put("extraData", "").put("list", list.toString()), "cb");
             ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         }
-        // 再从快捷方式进: 列表按历史重建, 新的在前, 不重复
+        // 再从快捷方式进: 列表按历史重建, 新的在前, 不重复, 然后是存下的列表里的其他游戏
         fromShortcut(shortcut);
         List<String> ids = new ArrayList<>();
         for (GameInfo info : DataManager.getInstance().getGameList()) {
             ids.add(info.getId());
         }
-        assertEquals(List.of("g1", "g2"), ids);
+        assertEquals(List.of("g1", "g2", "g3"), ids);
     }
 
-    private DWebView fromShortcut(Intent shortcut) throws Exception {
+    private MiniGamePortrait fromShortcut(Intent shortcut) throws Exception {
         TestSupport.resetSingletons();
-        return Robolectric.buildActivity(MiniGamePortrait.class, shortcut).setup().get().findViewById(R.id.webview);
+        return Robolectric.buildActivity(MiniGamePortrait.class, shortcut).setup().get();
     }
 
     private int collectReports() {

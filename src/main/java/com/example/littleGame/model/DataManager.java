@@ -174,8 +174,7 @@ public class DataManager {
         try {
             String datas = GameUtil.getInstance().getNavigateList();
             List<Map<String, String>> data = new ArrayList<>();
-            JSONObject datasJjson = (JSONObject) JSON.parse(datas);
-            JSONArray jsonArray = datasJjson.getJSONArray("datas");
+            JSONArray jsonArray = new JSONArray(datas);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Map datamap = (Map) JSON.parse(jsonArray.get(i).toString());
                 data.add(datamap);
