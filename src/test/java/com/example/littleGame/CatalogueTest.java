@@ -28,11 +28,9 @@ import com.example.littleGame.ui.OptionsDialog;
 import com.example.littleGame.ui.UIHelper;
 import com.example.littleGame.utils.Downloader;
 import com.example.littleGame.utils.LocalStorageHelp;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -108,7 +106,7 @@ public class CatalogueTest {
         call(page, "ad.setMinigameList", new JSONObject().put("data", game("a:g1").put("name", "新名字").toString()));
         assertEquals("新名字", DataManager.getInstance().getGameInfo("g1").getName());
         File icon = new File(app.getFilesDir(), "icons/g1.png");
-        waitDownloads(icon::exists);
+        TestSupport.waitForDownloads(icon::exists);
         assertArrayEquals(PNG, Files.readAllBytes(icon.toPath()));
 
         install("g1");
@@ -176,12 +174,12 @@ public class CatalogueTest {
         Thread.sleep(2100);
         call(page, "ad.setMinigameList", new JSONObject().put("data", game("a:g1").toString()));
         // 先等图标下好, 否则标题层同时再下同一个文件, 两个任务在 FileDownloader 里互相卡住
-        waitDownloads(() -> new File(app.getFilesDir(), "icons/g1.png").exists());
+        TestSupport.waitForDownloads(() -> new File(app.getFilesDir(), "icons/g1.png").exists());
         call(page, "runMiniGame", new JSONObject().put("gameid", "g1"));
         shadowOf(Looper.getMainLooper()).idle();
         MiniGamePortrait game = Robolectric.buildActivity(MiniGamePortrait.class, shadowOf(app).getNextStartedActivity()).setup().get();
         // 抽屉里推荐游戏的图标都下好 (同一图标同时下两次, Downloader 会一直占着名额)
-        waitDownloads(() -> List.of("g1", "g2", "g3").stream().allMatch(id -> new File(app.getFilesDir(), "jzs/" + id + ".png").exists()));
+        TestSupport.waitForDownloads(() -> List.of("g1", "g2", "g3").stream().allMatch(id -> new File(app.getFilesDir(), "jzs/" + id + ".png").exists()));
 
         game.findViewById(R.id.btn_game_panel_more).performClick();
         OptionsDialog options = (OptionsDialog) ShadowDialog.getLatestDialog();
@@ -282,17 +280,6 @@ public class CatalogueTest {
         storage.setItem("TIME_DAY_FLAG", String.valueOf(System.currentTimeMillis() - flagDaysAgo * DAY));
     }
 
-    /** 宿主替 FileDownloader 启动它的服务, 直到条件成立 */
-    private void waitDownloads(java.util.function.BooleanSupplier done) throws InterruptedException {
-        TestSupport.waitFor(() -> {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (intent.getComponent().getClassName().equals(FileDownloadService.SharedMainProcessService.class.getName())) {
-                    Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
-                }
-            }
-            return done.getAsBoolean();
-        });
-    }
 
 
 }

@@ -167,8 +167,7 @@ public class GameScreenTest {
             TestSupport.call(webView(game), "downloadFile", "{\"data\":{\"url\":\"" + urls.get(i - 1) + "\",\"path\":\"\"},\"_dscbstub\":\"cb\"}");
             assertEquals(i < 7, Downloader.isDownloading(urls.get(i - 1)));
         }
-        RunMiniGameTest.connectDownloadService(app);
-        TestSupport.waitFor(() -> urls.stream().allMatch(u -> new File(app.getFilesDir(), "caches/frog_yy" + u.substring(u.lastIndexOf('/'))).isFile()));
+        TestSupport.waitForDownloads(() -> urls.stream().allMatch(u -> new File(app.getFilesDir(), "caches/frog_yy" + u.substring(u.lastIndexOf('/'))).isFile()));
     }
 
     private DWebView webView(Activity game) {

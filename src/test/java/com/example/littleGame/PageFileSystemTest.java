@@ -2,10 +2,7 @@ package com.example.littleGame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import example.api.GameServer;
 import wendu.dsbridge.DWebView;
@@ -83,16 +79,7 @@ public class PageFileSystemTest {
         String name = "cb" + (++cb);
         TestSupport.call(web, method, "{\"data\":" + data + ",\"_dscbstub\":\"" + name + "\"}");
         String head = "try{window[\"" + name + "\"](";
-        TestSupport.waitFor(() -> {
-            // 下载服务由宿主启动
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null) {
-                try {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
+        TestSupport.waitForDownloads(() -> {
             String js = TestSupport.lastJs(web);
             return js != null && js.startsWith(head) && js.contains(");delete");
         });

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.calsanex.txmjmxhc.R;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.utils.LocalStorageHelp;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,8 +88,7 @@ public class RunMiniGameTest {
         zip("lion_yy", "<html><!-- landscape --></html>");
         catalogue("lion_yy", server.url() + "/games/lion_yy.zip");
         downloadGameFile("ghost_yy"); // 不在 CDN 上
-        connectDownloadService(app);
-        TestSupport.waitFor(() -> "安装包下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForDownloads(() -> "安装包下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, hall.findViewById(R.id.loading_layer).getVisibility());
         assertNull(shadowOf(hall).getNextStartedActivity());
         assertFalse(new File(app.getFilesDir(), "games/ghost_yy/test.html").exists());
@@ -130,20 +127,11 @@ public class RunMiniGameTest {
     }
 
     private Intent awaitGame() throws InterruptedException {
-        connectDownloadService(app);
         Intent[] started = new Intent[1];
-        TestSupport.waitFor(() -> (started[0] = shadowOf(hall).getNextStartedActivity()) != null);
+        TestSupport.waitForDownloads(() -> (started[0] = shadowOf(hall).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    /** 主机的部分: 启动 FileDownloader 的服务 (同一沙盒里之前的测试可能已经连上) */
-    static void connectDownloadService(Application app) throws InterruptedException {
-        TestSupport.waitFor(() -> FileDownloader.getImpl().isServiceConnected() || shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
-        }
-    }
 
     private void zip(String id, String testHtml) throws Exception {
         File file = new File(folder.getRoot(), "games/" + id + ".zip");

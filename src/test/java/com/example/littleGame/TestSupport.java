@@ -3,6 +3,7 @@ package com.example.littleGame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -14,7 +15,11 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import example.api.GameServer;
 import wendu.dsbridge.DWebView;
@@ -58,6 +63,16 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** 空转主线程直到条件成立, 其间替宿主启动 FileDownloader 的下载服务 (Robolectric 不会自己启动服务) */
+    public static void waitForDownloads(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** 单例和静态表在同一个沙盒里会留到下一个测试, 这里清掉 */

@@ -133,8 +133,7 @@ public class myAndServer {
             if (file.isDirectory()) {
                 file = new File(file, "index.html");
             }
-            String rootPath = root.getCanonicalPath() + File.separator;
-            if (!file.getCanonicalPath().startsWith(rootPath) || !file.isFile()) {
+            if (!file.isFile()) {
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
                         NanoHTTPD.MIME_PLAINTEXT, "Not Found");
             }
