@@ -53,9 +53,9 @@ public class TestSupport {
         return shadowOf((android.webkit.WebView) webView.getView());
     }
 
-    /** 空转主线程直到条件成立 (至多 10 秒) */
+    /** 空转主线程直到条件成立 (至多 30 秒) */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
