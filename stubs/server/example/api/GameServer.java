@@ -64,6 +64,18 @@ public class GameServer extends NanoHTTPD {
             if (!file.isFile()) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
             }
+            String range = session.getHeaders().get("range");
+            if (range != null && range.startsWith("bytes=")) {
+                // 分段请求 (FileDownloader 先试 bytes=0-0): 像 CDN 一样回答 206 和 Content-Range
+                String[] bounds = range.substring("bytes=".length()).split("-", -1);
+                long start = Long.parseLong(bounds[0]);
+                long end = bounds[1].isEmpty() ? file.length() - 1 : Math.min(Long.parseLong(bounds[1]), file.length() - 1);
+                FileInputStream in = new FileInputStream(file);
+                in.skip(start);
+                Response response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "application/octet-stream", in, end - start + 1);
+                response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + file.length());
+                return response;
+            }
             return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new FileInputStream(file), file.length());
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -27,10 +28,11 @@ import wendu.dsbridge.DWebView;
 /** 测试共用: 服务器替身、页面经 _dsbridge 的调用、主线程等待、单例复位 */
 public class TestSupport {
 
-    /** 在本机启动服务器替身, 并把 api_host 设置指向它 */
+    /** 在本机启动服务器替身, 并把 api_host 设置指向它; 替宿主报出 filesDir 的剩余空间 (Robolectric 默认 0, FileDownloader 会拒绝下载) */
     public static GameServer startServer(File root) throws Exception {
         GameServer server = new GameServer(root);
         Context context = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(context.getFilesDir(), 262144, 262144, 262144);
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.applicationInfo.metaData.putString("api_host", server.url());
         return server;
