@@ -62,8 +62,15 @@ public class ApkDownloadTest {
     public void downloadsTheApkAndAsksToInstallIt() throws Exception {
         byte[] apk = apk((byte) 7);
         List<String> js = download(server.url() + "/erge.apk");
-        // 进度, 然后 "true"
-        assertTrue(js.toString(), js.size() > 1 && js.get(0).matches("progress -?[0-9.]+"));
+        // 进度 (0..100 的百分数, 至少一个大于 0), 然后 "true"
+        assertTrue(js.toString(), js.size() > 1);
+        boolean moved = false;
+        for (String progress : js.subList(0, js.size() - 1)) {
+            float percent = Float.parseFloat(progress.substring("progress ".length()));
+            assertTrue(js.toString(), percent >= 0 && percent <= 100);
+            moved |= percent > 0;
+        }
+        assertTrue(js.toString(), moved);
         assertEquals("true", js.get(js.size() - 1));
         File temp = new File(app.getFilesDir(), "App/download/temp.apk");
         assertArrayEquals(apk, Files.readAllBytes(temp.toPath()));

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calsanex.txmjmxhc.R;
@@ -15,6 +16,7 @@ import com.example.littleGame.utils.LocalStorageHelp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import example.api.GameServer;
@@ -69,11 +72,13 @@ public class RunMiniGameTest {
         ViewGroup loading = hall.findViewById(R.id.loading_parent);
         assertEquals(1, loading.getChildCount());
         assertEquals("正在下载...", ((TextView) hall.findViewById(R.id.loading_label)).getText().toString());
+        ProgressBar bar = hall.findViewById(R.id.pb_main_download);
         run("frog_yy"); // 2 秒内的第二次: 忽略
         assertEquals(1, loading.getChildCount());
 
         assertEquals(MiniGamePortrait.class.getName(), awaitGame().getComponent().getClassName());
         assertEquals(0, loading.getChildCount());
+        assertEquals((int) progressSent(), bar.getProgress()); // 进度条停在最后一个进度
         assertNull(shadowOf(hall).getNextStartedActivity());
         assertTrue(new File(app.getFilesDir(), "games/frog_yy/test.html").isFile());
         assertFalse(new File(app.getFilesDir(), "caches/frog_yy").exists());
@@ -95,6 +100,7 @@ public class RunMiniGameTest {
 
         downloadGameFile("lion_yy");
         assertEquals(MiniGameLandscape.class.getName(), awaitGame().getComponent().getClassName());
+        progressSent();
         assertEquals("4", GameUtil.getInstance().getGameVersion("lion_yy"));
 
         // assets 里的包: 不下载, 直接解压启动
@@ -105,6 +111,21 @@ public class RunMiniGameTest {
         assertTrue(new File(app.getFilesDir(), "games/puddle_jumper_yy/test.html").isFile());
         assertEquals("4", GameUtil.getInstance().getGameVersion("puddle_jumper_yy"));
         assertEquals("2", LocalStorageHelp.getInstance(app, "100000", "100000").getItem("GAME_PLAY_COUNT"));
+    }
+
+    /** Downloader 交给 LoadingDialog 的进度 (它也记进日志) 都是 0..100 的百分数, 至少一个大于 0; 返回最后一个 */
+    private static float progressSent() {
+        float percent = -1;
+        boolean moved = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Downloader")) {
+            if (item.msg.startsWith("progress: ")) {
+                percent = Float.parseFloat(item.msg.substring("progress: ".length()));
+                assertTrue(item.msg, percent >= 0 && percent <= 100);
+                moved |= percent > 0;
+            }
+        }
+        assertTrue(moved);
+        return percent;
     }
 
     /** 大厅页面先告诉 Java 游戏列表 */
@@ -139,6 +160,11 @@ public class RunMiniGameTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             out.putNextEntry(new ZipEntry("test.html"));
             out.write(testHtml.getBytes("utf-8"));
+            // 3 MB 压不小的资源: 下载分多次读到, 途中有进度
+            byte[] res = new byte[3 * 1024 * 1024];
+            new Random(1).nextBytes(res);
+            out.putNextEntry(new ZipEntry("res.bin"));
+            out.write(res);
         }
     }
 }
