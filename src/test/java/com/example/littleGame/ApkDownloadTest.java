@@ -63,14 +63,11 @@ public class ApkDownloadTest {
         byte[] apk = apk((byte) 7);
         List<String> js = download(server.url() + "/erge.apk");
         // 进度 (0..100 的百分数, 至少一个大于 0), 然后 "true"
-        assertTrue(js.toString(), js.size() > 1);
-        boolean moved = false;
-        for (String progress : js.subList(0, js.size() - 1)) {
-            float percent = Float.parseFloat(progress.substring("progress ".length()));
-            assertTrue(js.toString(), percent >= 0 && percent <= 100);
-            moved |= percent > 0;
+        List<String> progress = new ArrayList<>();
+        for (String value : js.subList(0, js.size() - 1)) {
+            progress.add(value.substring("progress ".length()));
         }
-        assertTrue(js.toString(), moved);
+        TestSupport.assertPercents(progress);
         assertEquals("true", js.get(js.size() - 1));
         File temp = new File(app.getFilesDir(), "App/download/temp.apk");
         assertArrayEquals(apk, Files.readAllBytes(temp.toPath()));

@@ -16,6 +16,8 @@ import com.example.littleGame.utils.LocalStorageHelp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -115,17 +117,13 @@ public class RunMiniGameTest {
 
     /** Downloader 交给 LoadingDialog 的进度 (它也记进日志) 都是 0..100 的百分数, 至少一个大于 0; 返回最后一个 */
     private static float progressSent() {
-        float percent = -1;
-        boolean moved = false;
+        List<String> progress = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Downloader")) {
             if (item.msg.startsWith("progress: ")) {
-                percent = Float.parseFloat(item.msg.substring("progress: ".length()));
-                assertTrue(item.msg, percent >= 0 && percent <= 100);
-                moved |= percent > 0;
+                progress.add(item.msg.substring("progress: ".length()));
             }
         }
-        assertTrue(moved);
-        return percent;
+        return TestSupport.assertPercents(progress);
     }
 
     /** 大厅页面先告诉 Java 游戏列表 */

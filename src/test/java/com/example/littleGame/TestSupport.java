@@ -1,5 +1,6 @@
 package com.example.littleGame;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,19 @@ public class TestSupport {
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.applicationInfo.metaData.putString("api_host", server.url());
         return server;
+    }
+
+    /** 下载进度都是 0..100 的百分数, 至少一个大于 0; 返回最后一个 */
+    public static float assertPercents(List<String> values) {
+        float percent = -1;
+        boolean moved = false;
+        for (String value : values) {
+            percent = Float.parseFloat(value);
+            assertTrue(values.toString(), percent >= 0 && percent <= 100);
+            moved |= percent > 0;
+        }
+        assertTrue(values.toString(), moved);
+        return percent;
     }
 
     /** 页面调用 Java: _dsbridge.call(method, argJson) */
