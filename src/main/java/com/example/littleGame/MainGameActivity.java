@@ -44,7 +44,7 @@ public class MainGameActivity extends BaseActivity {
         GameUtil.getInstance().pushActivity(this);
         setDowloadTipsVisible(false);
         dwebView = findViewById(R.id.webview);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(GameUtil.getInstance().isDebug(this));
         jsapi = new JsApi(this);
         dwebView.addJavascriptObject(jsapi,null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(this),"ls");

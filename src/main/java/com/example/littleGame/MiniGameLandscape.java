@@ -93,7 +93,7 @@ public class MiniGameLandscape extends BaseActivity {
         isRunAndServer = GameUtil.getInstance().isH5Game();
         //WebView 初始化
         dwebView = (DWebView) findViewById(R.id.webview);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(GameUtil.getInstance().isDebug(this));
         dwebView.addJavascriptObject(new JsApi(this),null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(this),"ls");
         dwebView.addJavascriptObject(new AdApi(this, null),"ad");
