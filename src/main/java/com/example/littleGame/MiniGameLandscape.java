@@ -49,7 +49,7 @@ public class MiniGameLandscape extends BaseActivity {
             public void onStarted() {
                 String gamepaa = "index.html";
                 String CurUrl = "http://localhost:" + andServer.GetCurPort().toString() + "/" + gamepaa;
-                if (dwebView != null) {
+                if (dwebView != null && dwebView.getUrl() == null) {
                     dwebView.loadUrl(CurUrl);
                 }
             }
@@ -122,6 +122,9 @@ public class MiniGameLandscape extends BaseActivity {
         }else{
             initAndServer();
         }
+            sendTDData(1);
+            openTimedTask();
+            initTimedTask();
         initRandomButton();
         initMustPlayLayer();
     }
@@ -161,7 +164,7 @@ public class MiniGameLandscape extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if(!isRunAndServer && andServer!=null){
+        if(isRunAndServer && andServer!=null){
             andServer.StopServer();
             andServer.StartServer();
         }

@@ -42,7 +42,7 @@ public class MiniGamePortrait extends BaseActivity {
     private Boolean isRunAndServer=false;
 
     /**
-     * 启动本地服务器，启动完成后通过http加载游戏入口
+     * 启动本地服务器，启动完成后通过http加载游戏入口 (服务器重启时页面已加载, 不再重新加载)
      */
     private void initAndServer(){
         if(!isRunAndServer){
@@ -54,7 +54,7 @@ public class MiniGamePortrait extends BaseActivity {
             @Override
             public void onStarted() {
                 String url = "http://localhost:" + andServer.GetCurPort().toString()  + "/index.html";
-                 if(dwebView!=null) {
+                 if(dwebView!=null && dwebView.getUrl() == null) {
                      dwebView.loadUrl(url);
                  }
             }

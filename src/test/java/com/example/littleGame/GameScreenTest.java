@@ -90,16 +90,27 @@ public class GameScreenTest {
     @Test
     public void h5GameIsServedOnLocalhost() throws Exception {
         install("bee_h5yy", "index.html", "<html>bee landscape</html>");
-        ActivityController<MiniGameLandscape> screen = open("bee_h5yy", MiniGameLandscape.class);
-        DWebView webView = webView(screen.get());
-        TestSupport.waitFor(() -> String.valueOf(TestSupport.shadow(webView).getLastLoadedUrl()).matches("http://localhost:\\d+/index.html"));
-        String url = TestSupport.shadow(webView).getLastLoadedUrl();
-        assertEquals("<html>bee landscape</html>", fetch(url));
-        screen.pause().stop().destroy();
-        try {
-            fetch(url);
-            fail("still serving after the screen closed");
-        } catch (IOException expected) {
+        for (Class<? extends BaseActivity> cls : Arrays.asList(MiniGameLandscape.class, MiniGamePortrait.class)) {
+            ShadowLog.clear();
+            ActivityController<? extends BaseActivity> screen = open("bee_h5yy", cls);
+            DWebView webView = webView(screen.get());
+            TestSupport.waitFor(() -> String.valueOf(TestSupport.shadow(webView).getLastLoadedUrl()).matches("http://localhost:\\d+/index.html"));
+            String url = TestSupport.shadow(webView).getLastLoadedUrl();
+            assertEquals("<html>bee landscape</html>", fetch(url));
+            // 打开事件和定时任务与其他游戏一样
+            assertNotNull(screen.get().getTimedTask());
+            assertTrue(ShadowLog.getLogsForTag("TCAgent").stream().anyMatch(item -> item.msg.contains("游戏打开 {游戏打开=")));
+            // 页面已走到别处 (游戏进度), 回到前台时服务器重启, 不重新加载入口
+            webView.loadUrl(url + "#2");
+            screen.pause().resume();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(url + "#2", TestSupport.shadow(webView).getLastLoadedUrl());
+            screen.pause().stop().destroy();
+            try {
+                fetch(url);
+                fail("still serving after the screen closed");
+            } catch (IOException expected) {
+            }
         }
     }
 
