@@ -417,7 +417,6 @@ public class BaseActivity extends Activity implements SDKInterface {
     public void logout(CompletionHandler<String> completionHandler) {
         ReflectionCallUtil.logout(this);
         huaweiLogout(completionHandler);
-        miLogin(completionHandler);
         GameUtil.getInstance().setMiAutoLoginEnble(false);
     }
 

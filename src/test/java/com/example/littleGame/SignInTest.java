@@ -79,8 +79,10 @@ public class SignInTest {
         openHall();
         // 登出: 友盟删除授权不回报, 渠道登出跳过, 小米自动登录关闭, 不回答页面
         GameUtil.getInstance().setMiAutoLoginEnble(true);
+        ShadowLog.clear();
         String js = ask("logout", "{}", "cbOut");
         assertFalse(js, js.contains("cbOut"));
+        assertTrue(ShadowLog.getLogsForTag("ReflectionCall").stream().noneMatch(item -> item.msg.contains("m:miLogin")));
         assertFalse(GameUtil.getInstance().IsMiAutoLogin());
         // 负数: 平台表越界, 回答失败
         js = ask("getAuth", "{\"platformId\":-1}", "cbNeg");
