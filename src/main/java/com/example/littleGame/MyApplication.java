@@ -27,11 +27,11 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         FileDownloader.setupOnApplicationOnCreate(this);
         String processName=getProcessName(this);
+        // 初始化WebView所在目录 (非主进程加后缀)
+        initWebViewDataDirectory(this);
         if(getApplicationContext().getPackageName().equals(processName)){
             // 只在主进程进行此步骤
             JavaLogger.initLogger(this);
-            // 初始化WebView所在目录
-            initWebViewDataDirectory(this);
             ReflectionCallUtil.initATArgs();
             String taAppId = "";
             String taChannelId = "";

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,7 @@ import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import example.api.GameServer;
 
@@ -71,5 +77,19 @@ public class HallStartTest {
         // 两秒后隐藏启动图
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.waitFor(() -> hall.findViewById(R.id.log).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void otherProcessGetsItsOwnWebViewDirectory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = app.getPackageName() + ":push";
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
+        MyApplication other = new MyApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, other, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
+        other.onCreate();
+        Class<?> factory = Class.forName("android.webkit.WebViewFactory");
+        assertEquals(name, ReflectionHelpers.getStaticField(factory, "sDataDirectorySuffix"));
+        ReflectionHelpers.setStaticField(factory, "sDataDirectorySuffix", null);
     }
 }
