@@ -342,6 +342,12 @@ public class StartGameActivity extends  BaseActivity {
 
         Intent intent = new Intent(MusicService.ACTION4);
         sendBroadcast(intent);
+        if (mReceiver != null) {
+            getApplicationContext().unregisterReceiver(mReceiver);
+        }
+        if (conn != null) {
+            unbindService(conn);
+        }
 
     }
     @Override
@@ -409,7 +415,7 @@ public class StartGameActivity extends  BaseActivity {
             intent.putExtras(bundle);
         }
 
-        conn = new MusicConnection();
+        if (conn == null) conn = new MusicConnection();
         startService(intent);
         System.out.print("进入播放页 CreateService");
         bindService(intent,conn, Context.BIND_AUTO_CREATE);

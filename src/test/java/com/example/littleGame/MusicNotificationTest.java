@@ -101,10 +101,11 @@ public class MusicNotificationTest {
         int id = callbackId(press(R.id.music_play));
         assertEquals(id + 1, callbackId(press(R.id.music_next)));
 
-        // 大厅销毁时服务结束
+        // 大厅销毁时服务结束, 按钮的接收器随之注销
         controller.pause().stop().destroy();
         TestSupport.lastJs(controller.get().dwebView);
         assertTrue(shadowOf(second).isStoppedBySelf());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver instanceof StartGameActivity.MusicReceiver));
     }
 
     private MusicService start() throws Exception {
