@@ -315,6 +315,11 @@ public class BaseActivity extends Activity implements SDKInterface {
                 @Override
                 public void run() {
                     Bitmap bitmap = BitmapFactory.decodeStream(finalInputStream);
+                    try {
+                        finalInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     icon.setImageBitmap(bitmap);
                     icon.setVisibility(View.VISIBLE);
                 }
@@ -541,6 +546,7 @@ public class BaseActivity extends Activity implements SDKInterface {
     @Override
     protected void onDestroy() {
         clearAnimation();
+        closeDelayedTimer();
         destroyAds();
         SDKWrapper.getInstance().onDestroy();
         if (mTimedTask!=null){

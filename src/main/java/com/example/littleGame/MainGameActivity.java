@@ -109,6 +109,7 @@ public class MainGameActivity extends BaseActivity {
                     public void run() {
                         loadingDialog.quit();
                         loadingDialog = null;
+                        timer.cancel();
                     }
                 }, 2000);
             }
@@ -313,6 +314,7 @@ public class MainGameActivity extends BaseActivity {
                 @Override
                 public void run() {
                     setDowloadTipsVisible(false);
+                    timer.cancel();
                 }
             }, 15000);
         }

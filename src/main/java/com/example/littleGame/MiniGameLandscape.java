@@ -39,6 +39,7 @@ public class MiniGameLandscape extends BaseActivity {
     private static boolean isJumpToMall=false;
     private static String gameName = "",gameid="";
     private long startTime = 0;
+    private Timer mustPlayTimer;
     private void initAndServer() {
         if (!isRunAndServer)
             return;
@@ -121,10 +122,10 @@ public class MiniGameLandscape extends BaseActivity {
             initWebView();
         }else{
             initAndServer();
-        }
             sendTDData(1);
             openTimedTask();
             initTimedTask();
+        }
         initRandomButton();
         initMustPlayLayer();
     }
@@ -180,6 +181,9 @@ public class MiniGameLandscape extends BaseActivity {
         sendTDData(2);
         if(isRunAndServer && andServer!=null){
             andServer.StopServer();
+        }
+        if(mustPlayTimer!=null){
+            mustPlayTimer.cancel();
         }
         dwebView = null;
         super.onDestroy();
@@ -299,6 +303,7 @@ public class MiniGameLandscape extends BaseActivity {
         final TextView textView = (TextView) findViewById(R.id.mustPlayText);
         final long[] curTime = {0};
         Timer timer = new Timer();
+        mustPlayTimer = timer;
         final StringBuilder stringBuilder = new StringBuilder();
         timer.schedule(new TimerTask() {
             @Override

@@ -40,6 +40,7 @@ public class MiniGamePortrait extends BaseActivity {
     private long startTime = 0;
     private myAndServer andServer;
     private Boolean isRunAndServer=false;
+    private Timer mustPlayTimer;
 
     /**
      * 启动本地服务器，启动完成后通过http加载游戏入口 (服务器重启时页面已加载, 不再重新加载)
@@ -170,6 +171,9 @@ public class MiniGamePortrait extends BaseActivity {
             if(andServer!=null){
                 andServer.StopServer();
             }
+        }
+        if(mustPlayTimer!=null){
+            mustPlayTimer.cancel();
         }
     }
 
@@ -307,6 +311,7 @@ public class MiniGamePortrait extends BaseActivity {
             layout.setVisibility(View.VISIBLE);
             TextView textView=findViewById(R.id.mustPlayText);
             Timer timer=new Timer();
+            mustPlayTimer=timer;
             StringBuilder b= new StringBuilder();
             timer.schedule(new TimerTask() {
                 @Override

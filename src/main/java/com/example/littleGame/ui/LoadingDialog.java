@@ -273,7 +273,7 @@ public class LoadingDialog {
     }
     private void loadFail() {
         Log.e(TAG, "loadFail : ");
-        if (!mContextReference.get().isFinishing()) {
+        if (mContextReference.get() != null && !mContextReference.get().isFinishing()) {
             Toast.makeText(mContextReference.get().getApplicationContext(), "安装包下载失败", Toast.LENGTH_LONG).show();
         }
     }

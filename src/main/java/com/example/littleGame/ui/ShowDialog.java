@@ -7,7 +7,7 @@ public class ShowDialog {
     private FamilyDialog customDialog;
 
     public void show(Context ctx, String msg,OnBottomClickListener onBottomClickListener) {
-        customDialog = new FamilyDialog(ctx);
+        FamilyDialog customDialog = new FamilyDialog(ctx);
         customDialog.setMessage(msg);
         customDialog.setYesOnClickListener("确定", new FamilyDialog.onYesOnClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class ShowDialog {
     }
 
     public void show2(Context ctx, String msg, String str ,OnBottomClickListener onBottomClickListener ) {
-        customDialog = new FamilyDialog(ctx);
+        FamilyDialog customDialog = new FamilyDialog(ctx);
         customDialog.setMessage(msg);
         customDialog.setYesOnClickListener(str, new FamilyDialog.onYesOnClickListener() {
             @Override

@@ -111,7 +111,7 @@ public class DrawerMatrix {
             animation = new TranslateAnimation(matrix_parent.getX(),targetX,0,0);
         }else{
             targetX = 0;
-            animation = new TranslateAnimation(matrix_parent.getX(),width,0,0);
+            animation = new TranslateAnimation(0,width,0,0);
         }
         animation.setDuration(duration);
         animation.setInterpolator(new LinearInterpolator());

@@ -72,6 +72,11 @@ public class Item extends RelativeLayout {
                 @Override
                 public void run() {
                     imageView.setImageBitmap(BitmapFactory.decodeStream(fileInputStream));
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     imageView.setVisibility(VISIBLE);
                 }
             });
