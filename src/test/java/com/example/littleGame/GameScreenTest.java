@@ -83,6 +83,8 @@ public class GameScreenTest {
         game.findViewById(R.id.btn_game_panel_quit).performClick();
         assertTrue(game.isFinishing());
         screen.pause().stop().destroy();
+        // 没有前台界面时, 页面的 quitApp 什么也不做
+        assertEquals("{\"code\":0,\"data\":null}", TestSupport.call(webView(game), "quitApp", "{\"data\":{}}"));
         String events = ShadowLog.getLogsForTag("TCAgent").stream().map(item -> item.msg).reduce("", String::concat);
         assertTrue(events, events.contains("游戏打开 {游戏打开=frog_yy}") && events.contains("{游戏时长100=frog_yy}"));
     }

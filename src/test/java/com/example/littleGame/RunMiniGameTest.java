@@ -69,6 +69,9 @@ public class RunMiniGameTest {
     public void runMiniGameDownloadsUnzipsAndStartsTheGame() throws Exception {
         zip("frog_yy", "<html>frog</html>");
         catalogue("frog_yy", server.url() + "/games/frog_yy.zip");
+        // 30 天前玩过的游戏: 按游戏时间排序后仍在最前 (空间不够时先删它)
+        LocalStorageHelp store = LocalStorageHelp.getInstance(app, "100000", "100000");
+        store.setItem("GAME_PLAY_INFO", "[{\"gameId\":\"old_yy\",\"playTime\":" + (System.currentTimeMillis() - 30L * 86400000) + "}]");
         waitPastGuard(); // JsApi 创建后 2 秒内的调用被忽略
         run("frog_yy");
         ViewGroup loading = hall.findViewById(R.id.loading_parent);
@@ -85,9 +88,9 @@ public class RunMiniGameTest {
         assertTrue(new File(app.getFilesDir(), "games/frog_yy/test.html").isFile());
         assertFalse(new File(app.getFilesDir(), "caches/frog_yy").exists());
         assertEquals("4", GameUtil.getInstance().getGameVersion("frog_yy"));
-        LocalStorageHelp store = LocalStorageHelp.getInstance(app, "100000", "100000");
         assertEquals("1", store.getItem("GAME_PLAY_COUNT"));
-        assertTrue(store.getItem("GAME_PLAY_INFO").contains("\"gameId\":\"frog_yy\""));
+        String info = store.getItem("GAME_PLAY_INFO");
+        assertTrue(info, info.contains("\"gameId\":\"frog_yy\"") && info.indexOf("old_yy") < info.indexOf("frog_yy"));
     }
 
     @Test

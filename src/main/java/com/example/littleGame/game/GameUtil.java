@@ -450,7 +450,8 @@ public class GameUtil {
 
     public void quitApp() {
         //关闭当前Acvitiy
-        getCurrentActivity().finish();
+        Activity activity = getCurrentActivity();
+        if (activity != null) activity.finish();
     }
 
     /**
@@ -861,7 +862,7 @@ public class GameUtil {
                         if (rhs != null && rhs.containsKey("playTime")) {
                             try {
                                 long i = Long.parseLong(lhs.get("playTime").toString()) - Long.parseLong(rhs.get("playTime").toString());
-                                return (int) i;
+                                return Long.signum(i);
                             } catch (Exception e) {
                                 return -1;
                             }
@@ -1164,7 +1165,7 @@ public class GameUtil {
     public void Toast(String info) {
         if (IS_DEBUG_VERSION) {
             Activity activity = GameUtil.getCurrentActivity();
-            if (!activity.isFinishing()) {
+            if (activity != null && !activity.isFinishing()) {
                 Toast.makeText(activity.getApplicationContext(), info, Toast.LENGTH_LONG).show();
             }
         }
