@@ -1103,6 +1103,7 @@ public class GameUtil {
                                     Timer timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         public void run() {
+                                            timer.cancel();
                                             quietDownload(quietGameList);
                                         }
                                     }, 5000);
@@ -1123,6 +1124,7 @@ public class GameUtil {
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public void run() {
+                                timer.cancel();
                                 quietDownload(quietGameList);
                             }
                         }, 5000);

@@ -61,7 +61,7 @@ public class DataManager {
         if (gameInfo != null) {
             boolean isExist = false;
             for (GameInfo info : gameList) {
-                if (info.getId().equals(gameInfo.getId())) {
+                if (info.getId() != null && info.getId().equals(gameInfo.getId())) {
                     isExist = true;
                     info.setGameInfo(gameInfo);
                     break;
@@ -133,7 +133,7 @@ public class DataManager {
 
     private Map<String, String> getNavigate(String id) {
         for (Map<String, String> stringStringMap : navigateList) {
-            if (stringStringMap.get("id").equals(id)) {
+            if (stringStringMap.get("id") != null && stringStringMap.get("id").equals(id)) {
                 return stringStringMap;
             }
         }
@@ -191,7 +191,7 @@ public class DataManager {
         if (navigateList.size() < n) return navigateList;
         String id = GameUtil.getInstance().getAppId();
         if (TextUtils.isEmpty(id)) id = "airport_yy";
-        String type = getNavigateType(GameUtil.getInstance().getAppId());
+        String type = getNavigateType(id);
         List<Map<String, String>> data = new ArrayList<>();
         List<Map<String, String>> data1 = new ArrayList<>();
         List<Map<String, String>> result = new ArrayList<>();
@@ -230,7 +230,7 @@ public class DataManager {
 
     private boolean isHasGameInfoWithUrl(String d){
         for (GameInfo gameInfo : gameList) {
-            if (gameInfo.getDownUrl().equals(d)) return true;
+            if (gameInfo.getDownUrl() != null && gameInfo.getDownUrl().equals(d)) return true;
         }
         return false;
     }
@@ -246,8 +246,10 @@ public class DataManager {
     private void cacheDynamicConfig(){
         try {
             JSONObject object = mAndroidLoginData.getJSONObject("data");
-            boolean is_show = object.getBoolean("is_show");
-            GameUtil.getInstance().setOnlineVersion(is_show);
+            if (object.has("is_show")) {
+                boolean is_show = object.getBoolean("is_show");
+                GameUtil.getInstance().setOnlineVersion(is_show);
+            }
             if (this.mAndroidLoginData.has("data")) {
                 JSONObject data = this.mAndroidLoginData.getJSONObject("data");
                 if(data.has("cfg")){
