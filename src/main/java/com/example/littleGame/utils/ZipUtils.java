@@ -20,9 +20,14 @@ public class ZipUtils {
     public static void unZipByStream(InputStream inputStream, String outPathString) throws IOException {
         byte[] buffer = new byte[8192];
         try (ZipInputStream zis = new ZipInputStream(inputStream)) {
+            String outPath = new File(outPathString).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(outPathString, entry.getName());
+                // 条目只能解到目标目录里
+                if (!(file.getCanonicalPath() + File.separator).startsWith(outPath)) {
+                    throw new IOException("zip entry outside target: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

@@ -133,7 +133,9 @@ public class myAndServer {
             if (file.isDirectory()) {
                 file = new File(file, "index.html");
             }
-            if (!file.isFile()) {
+            // 只给游戏目录里的文件
+            String rootPath = root.getCanonicalPath() + File.separator;
+            if (!file.getCanonicalPath().startsWith(rootPath) || !file.isFile()) {
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND,
                         NanoHTTPD.MIME_PLAINTEXT, "Not Found");
             }
