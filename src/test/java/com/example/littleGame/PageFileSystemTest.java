@@ -100,6 +100,9 @@ public class PageFileSystemTest {
         assertEquals("true", async("deleteFile", "{\"name\":\"wx://user/c.txt\"}"));
         assertEquals("false", sync("exists", "{\"name\":\"wx://user/c.txt\"}"));
         assertEquals("true", sync("exists", "{\"name\":\"wx://user/d.txt\"}"));
+        // copyFile 留下源文件, saveFile 把它移走
+        assertEquals("true", sync("exists", "{\"name\":\"wx://user/a.txt\"}"));
+        assertEquals("false", sync("exists", "{\"name\":\"wx://user/b.txt\"}"));
     }
 
     @Test

@@ -134,7 +134,7 @@ public class JsApi {
         String destPath =  data.getString("destPath");
         srcPath = GameUtil.getInstance().parseRealPath(srcPath);
         destPath = GameUtil.getInstance().parseRealPath(destPath);
-        new RenameFile(handler).execute(srcPath,destPath);
+        new RenameFile(handler, false).execute(srcPath,destPath);
     }
 
     @JavascriptInterface
@@ -144,7 +144,7 @@ public class JsApi {
         String destPath =  data.getString("destPath");
         srcPath = GameUtil.getInstance().parseRealPath(srcPath);
         destPath = GameUtil.getInstance().parseRealPath(destPath);
-        new RenameFile(handler).execute(srcPath,destPath);
+        new RenameFile(handler, true).execute(srcPath,destPath);
     }
 
     @JavascriptInterface

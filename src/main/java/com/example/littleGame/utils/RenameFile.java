@@ -14,8 +14,11 @@ import wendu.dsbridge.CompletionHandler;
 
 public class RenameFile  extends AsyncTask<String, Integer, String> {
     CompletionHandler<String> mhandler;
-    public RenameFile(CompletionHandler<String> handler){
+    boolean mkeep;
+    // keep 为 true 时只复制, 保留源文件
+    public RenameFile(CompletionHandler<String> handler, boolean keep){
         this.mhandler = handler;
+        this.mkeep = keep;
     }
     @Override
     protected String doInBackground(String... params) {
@@ -27,22 +30,22 @@ public class RenameFile  extends AsyncTask<String, Integer, String> {
         if(from.equals(to)){
             return "";
         }
-        try {
-            File fromFile = new File(from);
-            File toFile = new File(to);
-            InputStream is = new FileInputStream(fromFile);
-            OutputStream os = new FileOutputStream(toFile);
+        File fromFile = new File(from);
+        File toFile = new File(to);
+        try (InputStream is = new FileInputStream(fromFile);
+             OutputStream os = new FileOutputStream(toFile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
-            is.close();
-            os.close();
         }catch (Exception ex) {
             ex.printStackTrace();
             Logger.e("RenameFile:Error",ex);
             return ex.getMessage();
+        }
+        if(!mkeep){
+            fromFile.delete();
         }
         return "";
     }
