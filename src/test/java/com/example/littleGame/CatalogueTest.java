@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -205,8 +211,11 @@ public class CatalogueTest {
         assertEquals("100000", shortcut.getStringExtra("userid"));
         assertEquals(2, collectReports());
 
-        // 新进程里点快捷方式: 从大厅进的游戏还没有历史, 游戏界面照样打开, 抽屉的推荐游戏来自存下的列表
+        // 新进程里点快捷方式: 从大厅进的游戏还没有历史, 游戏界面照样打开, 抽屉的推荐游戏来自存下的列表;
+        // 桌面 (launcher3) 已有它的快捷方式, 收藏过的游戏不再显示标题层
+        Robolectric.buildContentProvider(Launcher.class).create("com.android.launcher3.settings");
         MiniGamePortrait screen = fromShortcut(shortcut);
+        assertEquals(View.GONE, screen.findViewById(R.id.collect_layer).getVisibility());
         DWebView gamePage = screen.findViewById(R.id.webview);
         assertEquals("file://" + app.getFilesDir() + "/games/g1/test.html", TestSupport.shadow(gamePage).getLastLoadedUrl());
         assertEquals(3, ((LinearLayout) screen.findViewById(R.id.matrix_list)).getChildCount());
@@ -222,6 +231,44 @@ public class CatalogueTest {
             ids.add(info.getId());
         }
         assertEquals(List.of("g1", "g2", "g3"), ids);
+    }
+
+    /** 桌面的快捷方式表, 只有 游戏g1 */
+    public static class Launcher extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE favorites (title TEXT, iconResource TEXT)");
+            db.execSQL("INSERT INTO favorites VALUES ('游戏g1', NULL)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("favorites", columns, where, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     private MiniGamePortrait fromShortcut(Intent shortcut) throws Exception {

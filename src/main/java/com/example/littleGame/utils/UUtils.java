@@ -544,9 +544,12 @@ public class UUtils{
             try {
                 Uri uri = Uri.parse(AUTHORITY);
                 Cursor c = resolver.query(uri, new String[]{"title", "iconResource"},
-                        "title=?", new String[]{title, null}, null);
+                        "title=?", new String[]{title}, null);
                 if (c != null && c.moveToFirst()) {
                     result = true;
+                }
+                if (c != null) {
+                    c.close();
                 }
             }catch (Exception e){
                 Log.e(TAG, "isShortCutExist:" + e.getMessage() );
@@ -588,6 +591,9 @@ public class UUtils{
                     "title=?", new String[]{titleName}, null);
             if (c != null && c.getCount() > 0) {
                 result = true;
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
