@@ -79,8 +79,7 @@ public class FileInner {
         }
         StringBuilder builder = new StringBuilder("");
         if(isr != null) {
-            BufferedReader reader = new BufferedReader(isr);
-            try {
+            try (BufferedReader reader = new BufferedReader(isr)) {
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
@@ -113,8 +112,7 @@ public class FileInner {
             return false;
         }
         File file = new File(filePath);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(data.getBytes("utf-8"));
             return true;
         } catch (Exception e) {
@@ -125,7 +123,7 @@ public class FileInner {
     public static boolean ExitsAsset(Context context, String name){
         try {
             AssetManager am=context.getAssets();
-            am.open(name);
+            am.open(name).close();
             return true;
         } catch (Exception e) {
             // 资源不存在
@@ -232,12 +230,11 @@ public class FileInner {
         MessageDigest digest = null;
         byte buffer[] = new byte[1024 * 4];
         int length = 0;
-        try {
+        try (in) {
             digest = MessageDigest.getInstance("MD5");
             while((length = in.read(buffer,0,1024*4))!=-1){
                 digest.update(buffer,0,length);
             }
-            in.close();
         } catch (Exception e) {
             return null;
         }
