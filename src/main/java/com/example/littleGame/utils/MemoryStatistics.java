@@ -95,7 +95,7 @@ public class MemoryStatistics {
                 }else{
                     //Android 7 以下使用运行时堆内存
                     Runtime rt = Runtime.getRuntime();
-                    mem =  rt.totalMemory()/1024;
+                    mem =  rt.totalMemory()/1000/1000;
                 }
             }catch (Exception ex){
                 Logger.e("getCurTotalMemory:error",ex);
