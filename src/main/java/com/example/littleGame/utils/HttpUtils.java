@@ -60,6 +60,9 @@ public class HttpUtils {
                             });
                 }catch (Exception e){
                     Log.e(TAG, "post: api:" + api, e);
+                    if(callback != null){
+                        callback.onError(e);
+                    }
                 }
             }
         }).start();
@@ -193,9 +196,12 @@ public class HttpUtils {
                         gameUtil.setNavigateList(JSON.toJSONString(maps));
                         DataManager.getInstance().setNavigateList(maps);
                         callback.onResponse(data);
+                    }else{
+                        callback.onError(new Exception("errcode: " + errcode));
                     }
                 } catch (Exception e) {
                     Log.e("HttpUtils.allYYGamedata", "ERROR : ", e);
+                    callback.onError(e);
                 }
             }
 
