@@ -75,7 +75,7 @@ public class Downloader {
                     float bz = (float)soFarBytes / (float)totalBytes ;
                     bz = bz * 100;
                     CompletionHandler<String> handler = (CompletionHandler<String>) base.getTag(3);
-                    if(handler != null){
+                    if(handler != null && totalBytes > 0){
                         handler.setProgressData(String.valueOf(bz));
                     }
                     Log.e(TAG, "progress: " + bz);

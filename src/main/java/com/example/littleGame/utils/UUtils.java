@@ -158,13 +158,13 @@ public class UUtils{
 
             if (netSubtype == TelephonyManager.NETWORK_TYPE_LTE && !mTelephony.isNetworkRoaming()) {
                 getNetType = "4G";
-            } else if (netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
+            } else if ((netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
                     || netSubtype == TelephonyManager.NETWORK_TYPE_HSDPA
-                    || netSubtype == TelephonyManager.NETWORK_TYPE_EVDO_0 && !mTelephony.isNetworkRoaming()) {
+                    || netSubtype == TelephonyManager.NETWORK_TYPE_EVDO_0) && !mTelephony.isNetworkRoaming()) {
                 getNetType = "3G";
-            } else if (netSubtype == TelephonyManager.NETWORK_TYPE_GPRS
+            } else if ((netSubtype == TelephonyManager.NETWORK_TYPE_GPRS
                     || netSubtype == TelephonyManager.NETWORK_TYPE_EDGE
-                    || netSubtype == TelephonyManager.NETWORK_TYPE_CDMA && !mTelephony.isNetworkRoaming()) {
+                    || netSubtype == TelephonyManager.NETWORK_TYPE_CDMA) && !mTelephony.isNetworkRoaming()) {
                 getNetType = "2G";
             } else {
                 getNetType = "NO DISPLAY";
@@ -233,7 +233,7 @@ public class UUtils{
     }
     
     public static void log(String msg){
-    	if(msg!=null&&msg!=""){
+    	if(msg!=null&&!msg.isEmpty()){
     		System.out.println("println "+ msg);
     	}
     	
@@ -342,17 +342,15 @@ public class UUtils{
 		cm.setPrimaryClip(mClipData);
 	}
 	public static int saveAlbum(Context context, String albumPath){
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(albumPath);
+        try (FileInputStream fis = new FileInputStream(albumPath)) {
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            boolean isSuccess = saveImageToGallery(context, bitmap);
+            boolean isSuccess = bitmap != null && saveImageToGallery(context, bitmap);
             if(isSuccess){
                 return 1;
             }else{
             	return 0;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return 0;
         }
@@ -478,8 +476,8 @@ public class UUtils{
         String iconPath = GameUtil.getInstance().getIconPath();
         Bitmap bitmap = null;
         Icon mIcon = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(iconPath));
+        try (FileInputStream in = new FileInputStream(iconPath)) {
+            bitmap = BitmapFactory.decodeStream(in);
             mIcon = Icon.createWithBitmap(bitmap);
         } catch (Exception exception){
             exception.printStackTrace();
@@ -516,7 +514,9 @@ public class UUtils{
             intent.putExtra("userid", GameUtil.getInstance().getUserId());
 
             String iconPath = GameUtil.getInstance().getIconPath();
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(iconPath));
+            FileInputStream in = new FileInputStream(iconPath);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             Intent addBookMarkIntent = new Intent(ACTION_ADD_SHORTCUT);
             addBookMarkIntent.putExtra("duplicate", false);
             addBookMarkIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, GameUtil.getInstance().getGameName());
