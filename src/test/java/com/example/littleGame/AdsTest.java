@@ -197,6 +197,26 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialShownOnTheAskingScreenForItsPlacement() throws Exception {
+        // 前一个界面关掉后, 另一个界面要显示: 重新加载后显示在这个界面上
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionCallUtil.showInterstitialAd(first, "p1");
+        idle();
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionCallUtil.showInterstitialAd(second, "p1");
+        idle();
+        assertEquals(2, adShows());
+        // 换广告位: 加载所要的广告位 (这里无填充), 不拿已加载的旧广告位顶替
+        ReflectionCallUtil.loadInterstitialAd(second, "p1");
+        idle();
+        ATSDK.setTestNoFill(true);
+        ReflectionCallUtil.showInterstitialAd(second, "p2");
+        idle();
+        assertEquals(2, adShows());
+    }
+
+    @Test
     public void bannersLoadInTurnCloseComeBackAndRetry() throws Exception {
         server.dynamicCfg.put("dc_banner", 0);
         server.dynamicCfg.put("dc_bannertime", 1);

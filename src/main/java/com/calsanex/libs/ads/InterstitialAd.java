@@ -17,8 +17,9 @@ import java.util.HashMap;
 public class InterstitialAd {
     private static final String TAG = "InterstitialAd";
     private static int s_needShow = -1;//初始化
-    private static HashMap<Integer, ATInterstitial> mAdInstanceData = new HashMap<>();
+    private static HashMap<String, ATInterstitial> mAdInstanceData = new HashMap<>();
     private static ATInterstitial mATInterstitial;
+    private static WeakReference<Activity> mWeakReference;//最近要加载或显示广告的界面
 
     public static void loadInterstitial(Activity activity, String placementId) {
         Log.d("进程检测", "loadInterstitial: " + AdsHelper.getProcessName(activity));
@@ -33,23 +34,24 @@ public class InterstitialAd {
     }
 
     private static void loadInterstitial(String placementId, Activity activity) {
-        WeakReference<Activity> mWeakReference = new WeakReference<>(activity);
+        mWeakReference = new WeakReference<>(activity);
         Log.d(TAG, "onInterstitialAdLoadFail: " + placementId);
         ((Activity) mWeakReference.get()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ATInterstitial mATInterstitial = InterstitialAd.getAdInstance((Activity) mWeakReference.get());
+                ATInterstitial mATInterstitial = InterstitialAd.getAdInstance((Activity) mWeakReference.get(), placementId);
                 if (mATInterstitial == null) {
                     InterstitialAd.mATInterstitial = new ATInterstitial((mWeakReference.get()).getApplicationContext(), placementId);
-                    InterstitialAd.addAdInstance(InterstitialAd.mATInterstitial, (mWeakReference.get()));
+                    final ATInterstitial mAdInstance = InterstitialAd.mATInterstitial;
+                    InterstitialAd.addAdInstance(InterstitialAd.mATInterstitial, (mWeakReference.get()), placementId);
                     InterstitialAd.mATInterstitial.setAdListener(new ATInterstitialListener() {
                         public void onInterstitialAdClose(ATAdInfo info) {
                         }
 
                         public void onInterstitialAdLoaded() {
-                            if ((InterstitialAd.s_needShow == 1) && (InterstitialAd.mATInterstitial.isAdReady())) {
+                            if ((InterstitialAd.s_needShow == 1) && (mAdInstance.isAdReady())) {
                                 InterstitialAd.s_needShow = 0;
-                                InterstitialAd.showAd(InterstitialAd.mATInterstitial, mWeakReference.get());
+                                InterstitialAd.showAd(mAdInstance, mWeakReference.get());
                             }
 
                         }
@@ -110,19 +112,19 @@ public class InterstitialAd {
         });
     }
 
-    private static ATInterstitial getAdInstance(Activity activity) {
+    private static ATInterstitial getAdInstance(Activity activity, String placementId) {
         if (activity != null) {
             Integer orientation = Integer.valueOf(activity.getRequestedOrientation());
-            return mAdInstanceData.get(orientation);
+            return mAdInstanceData.get(orientation + placementId);
         }
         return null;
 
     }
 
 
-    private static void addAdInstance(ATInterstitial mAdInstance, Activity activity) {
+    private static void addAdInstance(ATInterstitial mAdInstance, Activity activity, String placementId) {
         Integer orientation = Integer.valueOf(activity.getRequestedOrientation());
-        mAdInstanceData.put(orientation, mAdInstance);
+        mAdInstanceData.put(orientation + placementId, mAdInstance);
     }
 
     private static String getDir(Activity activity) {
