@@ -114,6 +114,8 @@ public class AdsTest {
         assertEquals(1, ad.getRequestedOrientation());
         assertEquals(1, ((ViewGroup) ad.findViewById(R.id.splash_ad_container)).getChildCount());
         assertTrue(ad.isFinishing());
+        // 没有传方向: 不显示, 直接关掉
+        assertTrue(Robolectric.buildActivity(MiniGameSplashAdActivity.class).setup().get().isFinishing());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.splash_ad_show);

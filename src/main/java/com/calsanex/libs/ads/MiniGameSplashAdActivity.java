@@ -39,7 +39,9 @@ public class MiniGameSplashAdActivity extends Activity {
             splashAd = new ATSplashAd(this, id, null, new ATSplashAdListener() {
                 public void onAdLoaded() {
                     Log.d(TAG, "onAdLoaded: ");
-                    splashAd.show(MiniGameSplashAdActivity.this, container);
+                    if (splashAd != null) {
+                        splashAd.show(MiniGameSplashAdActivity.this, container);
+                    }
                 }
 
                 public void onNoAdError(AdError error) {
@@ -69,6 +71,9 @@ public class MiniGameSplashAdActivity extends Activity {
                 }
             });
             splashAd.loadAd();
+        } else {
+            //不是竖屏 (或没有传方向) 时不显示开屏, 直接关闭
+            finish();
         }
     }
 
@@ -84,6 +89,7 @@ public class MiniGameSplashAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashAd = null;
     }
 
     private long exitTime = 0;
