@@ -255,12 +255,17 @@ public class AdsTest {
         List<String> events = new ArrayList<>();
         AdsHelper.createNaviteAd(activity, "n1", 10, 20);
         idle();
+        // 加载前改位置不出错; 再加载一次 (同定时刷新) 只留一个广告视图
+        AdsHelper.updateNaviteAd("n1", 10, 20);
+        AdsHelper.loadNaviteAd(activity, "n1");
+        idle();
         AdsHelper.setNaviteAdOnLoad("n1", handler(events, "load"));
         AdsHelper.setNaviteAdOnDestory("n1", handler(events, "destroy"));
         AdsHelper.loadNaviteAd(activity, "n1");
         idle();
         assertEquals("[load]", events.toString());
         ViewGroup layer = (ViewGroup) content.getChildAt(0);
+        assertEquals(1, layer.getChildCount());
         ATNativeAdView adView = (ATNativeAdView) layer.getChildAt(0);
         assertEquals(20, ((FrameLayout.LayoutParams) adView.getLayoutParams()).leftMargin);
         AdsHelper.nativeAdHide("n1");

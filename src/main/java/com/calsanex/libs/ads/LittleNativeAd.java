@@ -157,6 +157,7 @@ public class LittleNativeAd {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
             layoutParams.leftMargin = this.leftMargin;
             layoutParams.topMargin = this.topMargin;
+            mAdLayot.removeAllViews();//定时刷新时换掉上一个广告视图
             mAdLayot.addView(anyThinkNativeAdView, layoutParams);
             anyThinkNativeAdView.setVisibility(View.VISIBLE);
 
@@ -248,6 +249,9 @@ public class LittleNativeAd {
 
         mWeakReference.get().runOnUiThread(new Runnable() {
             public void run() {
+                if (anyThinkNativeAdView == null) {
+                    return;//还没加载出来, 渲染时用上面记下的位置
+                }
                 FrameLayout.LayoutParams nativeAdViewLayoutParams = (FrameLayout.LayoutParams) anyThinkNativeAdView.getLayoutParams();
                 nativeAdViewLayoutParams.leftMargin = left;
                 nativeAdViewLayoutParams.topMargin = top;

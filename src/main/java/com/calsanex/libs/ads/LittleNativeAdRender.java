@@ -50,6 +50,8 @@ public class LittleNativeAdRender implements ATNativeAdRenderer<CustomNativeAd> 
     @Override
     public void renderAdView(View view, CustomNativeAd ad) {
         mClickView.clear();
+        //复用的视图里先清掉上一个广告的内容
+        ((FrameLayout) mDevelopView).removeAllViews();
 
         if (ad.isNativeExpress()) {
             //Express ad: use the media view
