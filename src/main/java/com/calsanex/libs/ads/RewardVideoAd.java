@@ -33,6 +33,7 @@ public class RewardVideoAd {
         Log.d(TAG, "showVideoAd placementId:" + placementId);
         if(mRewardVideoAd!=null&&mRewardVideoAd.isAdReady()){
             Log.d(TAG, "mRewardVideoAd.isAdReady show");
+            resultCode = ResultCodes.Fail.getCode();//新的一次播放, 收到奖励回调才算成功
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
