@@ -65,6 +65,10 @@ public class BannerAdBuider
     {
         Log.d("进程检测", "BannerAdBuider loadAd: "+AdsHelper.getProcessName(mWeakReference.get()));
         final Activity mActivity = mWeakReference.get();
+        if (mActivity == null)
+        {
+            return;//界面已回收
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -128,6 +132,7 @@ public class BannerAdBuider
                     new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             loadAd();
                         }
                     },LOAD_AD_INTRVAL);
@@ -264,6 +269,7 @@ public class BannerAdBuider
 
     private static void autoUpdate()
     {
+        stopAutoUpdate();
         mUpdateTimer =  new Timer();
         mUpdateTimer.schedule(
                 new TimerTask() {
