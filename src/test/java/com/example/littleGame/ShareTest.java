@@ -12,6 +12,7 @@ import com.example.littleGame.game.GameUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import example.api.GameServer;
+import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
 // J12: 分享 (页面的 share, 游戏界面更多面板的分享)
@@ -53,11 +55,22 @@ public class ShareTest {
 
     @Test
     public void pageShareBoardDismissedAnswersFalse() throws Exception {
-        DWebView web = Robolectric.buildActivity(StartGameActivity.class).setup().get().dwebView;
+        StartGameActivity hall = Robolectric.buildActivity(StartGameActivity.class).setup().get();
+        DWebView web = hall.dwebView;
         String ret = TestSupport.call(web, "share", "{\"data\":{\"title\":\"T\",\"text\":\"C\",\"imgUrl\":\"http://i/p.png\"},\"_dscbstub\":\"cbShare\"}");
         assertTrue(ret, ret.contains("\"code\":0"));
         String js = TestSupport.lastJs(web);
         assertTrue(js, js.contains("window[\"cbShare\"](false)"));
+        // 面板上选了平台: 只由分享的结果回答一次
+        List<Boolean> answers = new ArrayList<>();
+        ShareAction.setTestBoardClick(SHARE_MEDIA.WEIXIN);
+        hall.openShareBoard("T", "C", "http://i/p.png", new CompletionHandler<Boolean>() {
+            public void complete(Boolean v) { answers.add(v); }
+            public void complete() { }
+            public void setProgressData(Boolean v) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[false]", answers.toString());
     }
 
     @Test

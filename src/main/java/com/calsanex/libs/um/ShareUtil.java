@@ -39,6 +39,7 @@ public class ShareUtil {
     private static UMShareListener mShareListener;
     private static ShareAction mShareAction;
     private static CompletionHandler<Boolean> mHandler;
+    private static boolean isPlatformPicked;//分享面板上选了平台
     private static CompletionHandler<String> loginHandler;
     private static ProgressDialog dialog;
     private static UMVerifyHelper umVerifyHelper;
@@ -83,11 +84,13 @@ public class ShareUtil {
 
         ShareUtil.mHandler = mHandler;
         ShareUtil.mShareListener = new CustomShareListener(ctx);
+        ShareUtil.isPlatformPicked = false;
 
         ShareUtil.mShareAction = new ShareAction(ctx).setDisplayList( SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE)
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        ShareUtil.isPlatformPicked = true;
 
                         UMWeb web = new UMWeb("http://www.share-page.example/?package="+ctx.getPackageName());
                         web.setTitle(_title);//标题
@@ -104,9 +107,15 @@ public class ShareUtil {
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (ShareUtil.mHandler != null) {
-                    ShareUtil.mHandler.complete(false);
-                }
+                //选了平台时面板先关闭再分享, 由分享的结果回答
+                ctx.getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ShareUtil.mHandler != null && !ShareUtil.isPlatformPicked) {
+                            ShareUtil.mHandler.complete(false);
+                        }
+                    }
+                });
             }
         });
         ctx.getWindow().getDecorView().post(new Runnable() {
