@@ -263,9 +263,28 @@ public class ShareUtil {
     }
 
 
+    //删除授权的回调: 登出不回答登录, 也不记注册
+    private static UMAuthListener logoutListener = new UMAuthListener() {
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA share_media, int i) {
+        }
+    };
+
     public static void logout() {
-        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.QQ, authListener);
-        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.WEIXIN, authListener);
+        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.QQ, logoutListener);
+        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.WEIXIN, logoutListener);
     }
 
     public static void oneClickLogin(final CompletionHandler<String> handler) {
