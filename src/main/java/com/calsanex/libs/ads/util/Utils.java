@@ -11,7 +11,7 @@ public class Utils {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            Object obj = applicationInfo.metaData.get(name);
+            Object obj = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(name);
             if(obj instanceof Integer){
                 Integer intObj = (Integer) obj;
                 value = String.valueOf(intObj.longValue());
