@@ -32,8 +32,11 @@ public final class TelephonyIdReader
 
         String result = "";
         String interfaceDescriptor = this.reader.queryInterfaceDescriptor(phoneServiceName);
-        if (TextUtils.isEmpty(interfaceDescriptor))
+        if (TextUtils.isEmpty(interfaceDescriptor)) {
+            reply.recycle();
+            data.recycle();
             return "";
+        }
 
         data.writeInterfaceToken(interfaceDescriptor);
         if (Build.VERSION.SDK_INT >= 23)
@@ -44,6 +47,8 @@ public final class TelephonyIdReader
             try {
                 replyData.readException();
             } catch (SecurityException securityException) {
+                reply.recycle();
+                data.recycle();
                 return "";
             }
             result = replyData.readString();
