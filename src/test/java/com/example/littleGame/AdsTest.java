@@ -114,6 +114,8 @@ public class AdsTest {
         assertEquals(1, ad.getRequestedOrientation());
         assertEquals(1, ((ViewGroup) ad.findViewById(R.id.splash_ad_container)).getChildCount());
         assertTrue(ad.isFinishing());
+        // 没有传方向: 不显示, 直接关掉
+        assertTrue(Robolectric.buildActivity(MiniGameSplashAdActivity.class).setup().get().isFinishing());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.splash_ad_show);
@@ -197,6 +199,26 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialShownOnTheAskingScreenForItsPlacement() throws Exception {
+        // 前一个界面关掉后, 另一个界面要显示: 重新加载后显示在这个界面上
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionCallUtil.showInterstitialAd(first, "p1");
+        idle();
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionCallUtil.showInterstitialAd(second, "p1");
+        idle();
+        assertEquals(2, adShows());
+        // 换广告位: 加载所要的广告位 (这里无填充), 不拿已加载的旧广告位顶替
+        ReflectionCallUtil.loadInterstitialAd(second, "p1");
+        idle();
+        ATSDK.setTestNoFill(true);
+        ReflectionCallUtil.showInterstitialAd(second, "p2");
+        idle();
+        assertEquals(2, adShows());
+    }
+
+    @Test
     public void bannersLoadInTurnCloseComeBackAndRetry() throws Exception {
         server.dynamicCfg.put("dc_banner", 0);
         server.dynamicCfg.put("dc_bannertime", 1);
@@ -233,12 +255,17 @@ public class AdsTest {
         List<String> events = new ArrayList<>();
         AdsHelper.createNaviteAd(activity, "n1", 10, 20);
         idle();
+        // 加载前改位置不出错; 再加载一次 (同定时刷新) 只留一个广告视图
+        AdsHelper.updateNaviteAd("n1", 10, 20);
+        AdsHelper.loadNaviteAd(activity, "n1");
+        idle();
         AdsHelper.setNaviteAdOnLoad("n1", handler(events, "load"));
         AdsHelper.setNaviteAdOnDestory("n1", handler(events, "destroy"));
         AdsHelper.loadNaviteAd(activity, "n1");
         idle();
         assertEquals("[load]", events.toString());
         ViewGroup layer = (ViewGroup) content.getChildAt(0);
+        assertEquals(1, layer.getChildCount());
         ATNativeAdView adView = (ATNativeAdView) layer.getChildAt(0);
         assertEquals(20, ((FrameLayout.LayoutParams) adView.getLayoutParams()).leftMargin);
         AdsHelper.nativeAdHide("n1");

@@ -39,6 +39,7 @@ public class ShareUtil {
     private static UMShareListener mShareListener;
     private static ShareAction mShareAction;
     private static CompletionHandler<Boolean> mHandler;
+    private static boolean isPlatformPicked;//分享面板上选了平台
     private static CompletionHandler<String> loginHandler;
     private static ProgressDialog dialog;
     private static UMVerifyHelper umVerifyHelper;
@@ -83,11 +84,13 @@ public class ShareUtil {
 
         ShareUtil.mHandler = mHandler;
         ShareUtil.mShareListener = new CustomShareListener(ctx);
+        ShareUtil.isPlatformPicked = false;
 
         ShareUtil.mShareAction = new ShareAction(ctx).setDisplayList( SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE)
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        ShareUtil.isPlatformPicked = true;
 
                         UMWeb web = new UMWeb("http://www.share-page.example/?package="+ctx.getPackageName());
                         web.setTitle(_title);//标题
@@ -104,9 +107,15 @@ public class ShareUtil {
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (ShareUtil.mHandler != null) {
-                    ShareUtil.mHandler.complete(false);
-                }
+                //选了平台时面板先关闭再分享, 由分享的结果回答
+                ctx.getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ShareUtil.mHandler != null && !ShareUtil.isPlatformPicked) {
+                            ShareUtil.mHandler.complete(false);
+                        }
+                    }
+                });
             }
         });
         ctx.getWindow().getDecorView().post(new Runnable() {
@@ -254,9 +263,28 @@ public class ShareUtil {
     }
 
 
+    //删除授权的回调: 登出不回答登录, 也不记注册
+    private static UMAuthListener logoutListener = new UMAuthListener() {
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA share_media, int i) {
+        }
+    };
+
     public static void logout() {
-        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.QQ, authListener);
-        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.WEIXIN, authListener);
+        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.QQ, logoutListener);
+        UMShareAPI.get(mReference.get()).deleteOauth(mReference.get(), SHARE_MEDIA.WEIXIN, logoutListener);
     }
 
     public static void oneClickLogin(final CompletionHandler<String> handler) {
