@@ -3,8 +3,6 @@ package com.example.littleGame.ui;
 import android.content.Context;
 
 public class ShowDialog {
-    //dialog
-    private FamilyDialog customDialog;
 
     public void show(Context ctx, String msg,OnBottomClickListener onBottomClickListener) {
         FamilyDialog customDialog = new FamilyDialog(ctx);
