@@ -46,9 +46,9 @@ public class MyApplication extends MultiDexApplication {
         }
 
         String umAppId = "YOUR_UMENG_APP_KEY";
-        String umAppMSG = "vivo";
-        String phoneId = "YOUR_UMENG_MESSAGE_SECRET";
-        ReflectionCallUtil.preInitUMSdk(this, umAppId, umAppMSG, phoneId);
+        String umChannel = "vivo";
+        String umSecret = "YOUR_UMENG_MESSAGE_SECRET";
+        ReflectionCallUtil.preInitUMSdk(this, umAppId, umChannel, umSecret);
 
 
         ReflectionCallUtil.regsterUMPush(this, new CompletionHandler<String>() {
@@ -68,7 +68,7 @@ public class MyApplication extends MultiDexApplication {
 
             }
         });
-        ReflectionCallUtil.initUMSdk(this, umAppId, umAppMSG, phoneId);
+        ReflectionCallUtil.initUMSdk(this, umAppId, umChannel, umSecret);
     }
 
 
