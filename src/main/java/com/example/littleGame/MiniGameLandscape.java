@@ -277,11 +277,11 @@ public class MiniGameLandscape extends BaseActivity {
         }else{
             int tempval =(int) curTime - (int) startTime;
             int timerstage = (int) Math.floor(tempval/1000);
-            int tt[] = new int[]{100,300,500,800,1000};
+            int levels[] = new int[]{100,300,500,800,1000};
             int pos = 1000;
             for(int i=0;i<5;i++){
-                if(timerstage <= tt[i]) {
-                    pos = tt[i];
+                if(timerstage <= levels[i]) {
+                    pos = levels[i];
                     break;
                 }
             }
@@ -292,12 +292,12 @@ public class MiniGameLandscape extends BaseActivity {
 
 
     private void initMustPlayLayer(){
-        final MustPlayLogic obja= MustPlayLogic.getInstance();
-        boolean val = obja.currentGameIsMustPlay();
+        final MustPlayLogic logic= MustPlayLogic.getInstance();
+        boolean val = logic.currentGameIsMustPlay();
         if(!val){
             return;
         }
-        long lastTime = obja.getLastMustPlayGameTime();
+        long lastTime = logic.getLastMustPlayGameTime();
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.mustPlayLayout);
         layout.setVisibility(View.VISIBLE);
         final TextView textView = (TextView) findViewById(R.id.mustPlayText);
@@ -309,16 +309,16 @@ public class MiniGameLandscape extends BaseActivity {
             @Override
             public void run() {
                 long temp_val = lastTime-curTime[0];
-                if( temp_val>0 && obja.currentGameIsMustPlay()) {
-                    long tempsec = (long) (Math.floor(temp_val / 60));
-                    long temfen = temp_val % 60;
+                if( temp_val>0 && logic.currentGameIsMustPlay()) {
+                    long min = (long) (Math.floor(temp_val / 60));
+                    long sec = temp_val % 60;
                     stringBuilder.setLength(0);
-                    String data = "必玩倒计时"+String.valueOf(tempsec)+":";
-                    if(temfen<10){
-                        data+="0"+String.valueOf(temfen);
+                    String data = "必玩倒计时"+String.valueOf(min)+":";
+                    if(sec<10){
+                        data+="0"+String.valueOf(sec);
                     }
                     else {
-                        data+=String.valueOf(temfen);
+                        data+=String.valueOf(sec);
                     }
                     stringBuilder.append(data);
                     MiniGameLandscape.this.runOnUiThread(new Runnable() {
