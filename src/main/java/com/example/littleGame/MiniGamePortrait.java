@@ -121,8 +121,8 @@ public class MiniGamePortrait extends BaseActivity {
 
         // 非H5游戏 直接从本地文件读取
         if(!isRunAndServer){
-            String town = "file://" + GameUtil.getInstance().getGameEntryPath();
-            dwebView.loadUrl(town);
+            String url = "file://" + GameUtil.getInstance().getGameEntryPath();
+            dwebView.loadUrl(url);
         }else{ // H5游戏 打开本地服务器
             initAndServer();
         }
@@ -203,22 +203,22 @@ public class MiniGamePortrait extends BaseActivity {
         // 游戏打开 游戏时长 游戏关闭
         Map<String, Object> map = new HashMap<>();
         long curTime = System.currentTimeMillis();
-        String num = "";
+        String keyname = "";
 
         if (type == 1) {
             // 游戏打开
             startTime = curTime;
-            num = "游戏打开";
-            map.put(num, gameName);
+            keyname = "游戏打开";
+            map.put(keyname, gameName);
         } else {
             // 游戏关闭  区分时长100 300 500 800 1000
-            int l = (int) curTime - (int) startTime;
-            int l2 = (int) Math.floor(l / 1000);
+            int playMillis = (int) curTime - (int) startTime;
+            int playSeconds = (int) Math.floor(playMillis / 1000);
 
             int[] levels = {100, 300, 500, 800, 1000};
             int shiChang = 1000;
             for (int i = 0; i < levels.length; i++) {
-                if (l2 <= levels[i]) {
+                if (playSeconds <= levels[i]) {
                     shiChang = levels[i];
                     break;
                 }
@@ -226,7 +226,7 @@ public class MiniGamePortrait extends BaseActivity {
             map.put("游戏时长"+ shiChang, gameName);
 
         }
-        TCAgent.onEvent(this, "log.1.0.0",num, map);
+        TCAgent.onEvent(this, "log.1.0.0",keyname, map);
 
     }
 
@@ -305,34 +305,34 @@ public class MiniGamePortrait extends BaseActivity {
             if(!logic.currentGameIsMustPlay()){
                 return;
             }
-            long lastItem= logic.getLastMustPlayGameTime();
+            long lastTime= logic.getLastMustPlayGameTime();
             long curTime[]={0};
             RelativeLayout layout=findViewById(R.id.mustPlayLayout);
             layout.setVisibility(View.VISIBLE);
             TextView textView=findViewById(R.id.mustPlayText);
             Timer timer=new Timer();
             mustPlayTimer=timer;
-            StringBuilder b= new StringBuilder();
+            StringBuilder stringBuilder= new StringBuilder();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                     long val=lastItem-curTime[0];
+                     long val=lastTime-curTime[0];
                      if(val>0  && logic.currentGameIsMustPlay() ){
                          long min=(long) Math.floor(val/60);
                          long sec=val%60;
                          String text="必玩倒计时";
                          String timeText="";
-                         b.setLength(0);
+                         stringBuilder.setLength(0);
                          if(sec<10){
                              timeText=text+String.valueOf(min)+":"+"0"+String.valueOf(sec);
                          }else{
                              timeText=text+String.valueOf(min)+":"+String.valueOf(sec);
                          }
-                         b.append(timeText);
+                         stringBuilder.append(timeText);
                          runOnUiThread(new Runnable() {
                              @Override
                              public void run() {
-                                 textView.setText(b.toString());
+                                 textView.setText(stringBuilder.toString());
                              }
                          });
                          curTime[0]++;
