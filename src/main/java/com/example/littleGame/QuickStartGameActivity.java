@@ -114,15 +114,15 @@ public class QuickStartGameActivity extends Activity {
 
     private void StartGame(String name) {
         try {
-            String val = TestCommon.getInstance().getGameName(name);
-            GameUtil.getInstance().setAppId(val);
+            String gameid = TestCommon.getInstance().getGameName(name);
+            GameUtil.getInstance().setAppId(gameid);
             GameUtil.getInstance().setUserId("100000");
             GameUtil.getInstance().initGame(this);
-            TestCommon.getInstance().setGameData(val);
+            TestCommon.getInstance().setGameData(gameid);
             if (GameUtil.getInstance().isGameExist()) {
                 GameUtil.getInstance().runGameTest();
             } else {
-                TestCommon.getInstance().unZip(val);//传入游戏id
+                TestCommon.getInstance().unZip(gameid);//传入游戏id
                 GameUtil.getInstance().runGameTest();
             }
         } catch (Exception e) {
@@ -136,8 +136,8 @@ public class QuickStartGameActivity extends Activity {
         adapter = new ListItemAdapter(TestCommon.getInstance().getZipList(), this);
         adapter.setOnInnerItemOnClickListener(new ListItemAdapter.InnerItemOnclickListener() {
             @Override
-            public void itemClick(String val) {
-                StartGame(val);
+            public void itemClick(String name) {
+                StartGame(name);
             }
         });
         listView.setAdapter(adapter);
