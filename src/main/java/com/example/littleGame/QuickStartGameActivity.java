@@ -116,7 +116,7 @@ public class QuickStartGameActivity extends Activity {
         try {
             String gameid = TestCommon.getInstance().getGameName(name);
             GameUtil.getInstance().setAppId(gameid);
-            GameUtil.getInstance().setUserId("100000");
+            GameUtil.getInstance().setUserId(userId);
             GameUtil.getInstance().initGame(this);
             TestCommon.getInstance().setGameData(gameid);
             if (GameUtil.getInstance().isGameExist()) {
@@ -153,7 +153,7 @@ public class QuickStartGameActivity extends Activity {
         try {
             //检测是否有写的权限
             int permission = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);

@@ -85,8 +85,8 @@ public class StartGameActivity extends  BaseActivity {
         }
 
         boolean debug = GameUtil.getInstance().isDebug(this);
-        GameUtil.getInstance().setAppId("100000");
-        GameUtil.getInstance().setUserId("100000");
+        GameUtil.getInstance().setAppId(appId);
+        GameUtil.getInstance().setUserId(userId);
         dwebView = findViewById(R.id.webview);
         DWebView.setWebContentsDebuggingEnabled(debug);
         dwebView.SetBackGroundPlay(true);
@@ -514,8 +514,8 @@ public class StartGameActivity extends  BaseActivity {
     @Override
     protected void onResume() {
         GameUtil.getInstance().setContext(this);
-        GameUtil.getInstance().setAppId("100000");
-        GameUtil.getInstance().setUserId("100000");
+        GameUtil.getInstance().setAppId(appId);
+        GameUtil.getInstance().setUserId(userId);
 
         super.onResume();
         //回到前台,上报数据
