@@ -122,7 +122,7 @@ public class OptionsDialog extends Dialog {
                 GameUtil.getInstance().runGame();
                 close();
             });
-            item_container.addView(item, new LinearLayout.LayoutParams((int) l2.width,ViewGroup.LayoutParams.WRAP_CONTENT,1));
+            item_container.addView(item, new LinearLayout.LayoutParams(l2.width,ViewGroup.LayoutParams.WRAP_CONTENT,1));
         }
         findViewById(R.id.option_layer).setOnClickListener(v -> {
                     this.dismiss();
@@ -269,8 +269,7 @@ public class OptionsDialog extends Dialog {
         } else {
             authority = "com.android.launcher3.settings";
         }
-        String uriStr = "content://" + authority + "/favorites?notify=true";
-        return uriStr;
+        return "content://" + authority + "/favorites?notify=true";
     }
 
     private void permissionTipsDialog() {
