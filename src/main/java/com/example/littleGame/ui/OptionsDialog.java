@@ -80,8 +80,8 @@ public class OptionsDialog extends Dialog {
         List<Map<String, String>> list = DataManager.getInstance().getRandomNavigateList(4);
         LinearLayout oplinearLayour = (LinearLayout) findViewById(R.id.oplinearLayour);
         LinearLayout item_container = (LinearLayout) findViewById(R.id.item_container);
-        ViewGroup.LayoutParams l1= oplinearLayour.getLayoutParams();
-        ViewGroup.LayoutParams l2= item_container.getLayoutParams();
+        ViewGroup.LayoutParams opParams= oplinearLayour.getLayoutParams();
+        ViewGroup.LayoutParams itemParams= item_container.getLayoutParams();
 
         DisplayMetrics dm = getMetrics();
         int orientation = mContextReference.get().getResources().getConfiguration().orientation;
@@ -90,25 +90,25 @@ public class OptionsDialog extends Dialog {
             if (list.size() != 0) {
                 height = 180;
             }
-            l1.width = dm.heightPixels;
-            l1.height = dip2px(mContextReference.get(),height);
-            oplinearLayour.setLayoutParams(l1);
+            opParams.width = dm.heightPixels;
+            opParams.height = dip2px(mContextReference.get(),height);
+            oplinearLayour.setLayoutParams(opParams);
 
-            l2.width = dm.heightPixels;
-            l2.height = dip2px(mContextReference.get(),80);
-            item_container.setLayoutParams(l2);
+            itemParams.width = dm.heightPixels;
+            itemParams.height = dip2px(mContextReference.get(),80);
+            item_container.setLayoutParams(itemParams);
         } else {
             int height = 100;
             if (list.size() != 0) {
                 height = 180;
             }
-            l1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            l1.height = dip2px(mContextReference.get(),height);
-            oplinearLayour.setLayoutParams(l1);
+            opParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            opParams.height = dip2px(mContextReference.get(),height);
+            oplinearLayour.setLayoutParams(opParams);
 
-            l2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            l2.height = dip2px(mContextReference.get(),80);
-            item_container.setLayoutParams(l2);
+            itemParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemParams.height = dip2px(mContextReference.get(),80);
+            item_container.setLayoutParams(itemParams);
         }
 
         for (Map<String, String> map : list) {
@@ -122,7 +122,7 @@ public class OptionsDialog extends Dialog {
                 GameUtil.getInstance().runGame();
                 close();
             });
-            item_container.addView(item, new LinearLayout.LayoutParams(l2.width,ViewGroup.LayoutParams.WRAP_CONTENT,1));
+            item_container.addView(item, new LinearLayout.LayoutParams(itemParams.width,ViewGroup.LayoutParams.WRAP_CONTENT,1));
         }
         findViewById(R.id.option_layer).setOnClickListener(v -> {
                     this.dismiss();
