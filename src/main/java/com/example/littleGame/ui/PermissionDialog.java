@@ -144,12 +144,12 @@ public class PermissionDialog extends Dialog {
         this.noOnClickListener = onNoClickListener;
     }
 
-    public void setTitle(String s) {
-        titleStr = s;
+    public void setTitle(String title) {
+        titleStr = title;
     }
 
-    public void setMessage(String s) {
-        messageStr = s;
+    public void setMessage(String message) {
+        messageStr = message;
     }
 
     public interface onNoClickListener {
