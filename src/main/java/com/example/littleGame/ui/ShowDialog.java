@@ -28,10 +28,10 @@ public class ShowDialog {
         customDialog.show();
     }
 
-    public void show2(Context ctx, String msg, String str ,OnBottomClickListener onBottomClickListener ) {
+    public void show(Context ctx, String msg, String yesText ,OnBottomClickListener onBottomClickListener ) {
         FamilyDialog customDialog = new FamilyDialog(ctx);
         customDialog.setMessage(msg);
-        customDialog.setYesOnClickListener(str, new FamilyDialog.onYesOnClickListener() {
+        customDialog.setYesOnClickListener(yesText, new FamilyDialog.onYesOnClickListener() {
             @Override
             public void onYesClick() {
                 if(onBottomClickListener!=null){
