@@ -175,7 +175,7 @@ public class LoadingDialog {
         load();
     }
     private void load() {
-        CompletionHandler qdh = new CompletionHandler() {
+        CompletionHandler downloadHandler = new CompletionHandler() {
             @Override
             public void complete(Object retValue) {
                 if (null != retValue) {
@@ -203,7 +203,7 @@ public class LoadingDialog {
 
             }
         };
-        Downloader.addLoadTask( path, url, qdh, true);
+        Downloader.addLoadTask( path, url, downloadHandler, true);
     }
     private void updateLoadProgress(final  int progress) {
         mContextReference.get().runOnUiThread(new Runnable() {
@@ -220,7 +220,7 @@ public class LoadingDialog {
         tx.setText(txt);
     }
     private void downloadComplete(String file_name, String gameID) {
-        CompletionHandler h = new CompletionHandler() {
+        CompletionHandler unzipHandler = new CompletionHandler() {
 
             @Override
             public void complete(Object ret) {
@@ -247,12 +247,12 @@ public class LoadingDialog {
             }
         };
         DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "解压游戏包");
-        String one = "wx://cache/" + file_name;
-        String src = GameUtil.getInstance().parseRealPath( one );
+        String cachePath = "wx://cache/" + file_name;
+        String src = GameUtil.getInstance().parseRealPath( cachePath );
         String target = mContextReference.get().getFilesDir().getPath() + "/games/" + gameID + "/";
         GameUtil.getInstance().createDirs("games", gameID);
-        Unzip u = new Unzip(h);
-        u.execute(src, target);
+        Unzip unzip = new Unzip(unzipHandler);
+        unzip.execute(src, target);
     }
     public void showUnziping() {
         tx.setText(R.string.loadingbar_jieya);
