@@ -109,12 +109,12 @@ public class LoadingDialog {
 
         /** 文字上下晃动 */
         ImageView view = (ImageView) mContextReference.get().findViewById(R.id.loading_img);
-        TranslateAnimation rightavoid = new TranslateAnimation(0,0,0,-50);
-        rightavoid.setDuration(1000);
-        rightavoid.setRepeatMode(Animation.REVERSE);
-        rightavoid.setRepeatCount(Animation.INFINITE);
-        rightavoid.setInterpolator(interpolator);
-        view.setAnimation(rightavoid);
+        TranslateAnimation upDownAnimation = new TranslateAnimation(0,0,0,-50);
+        upDownAnimation.setDuration(1000);
+        upDownAnimation.setRepeatMode(Animation.REVERSE);
+        upDownAnimation.setRepeatCount(Animation.INFINITE);
+        upDownAnimation.setInterpolator(interpolator);
+        view.setAnimation(upDownAnimation);
     }
 
     private void animation() {
