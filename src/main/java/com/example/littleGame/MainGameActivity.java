@@ -291,9 +291,9 @@ public class MainGameActivity extends BaseActivity {
     }
 
     private void initDowloadTips(){
-        boolean val = GameUtil.getInstance().isNewDay();
-        boolean vs = GameUtil.getInstance().isOnlineVersion();
-        if(val && vs){
+        boolean isNewDay = GameUtil.getInstance().isNewDay();
+        boolean isOnline = GameUtil.getInstance().isOnlineVersion();
+        if(isNewDay && isOnline){
             RelativeLayout dowloadErgeTips = (RelativeLayout) findViewById(R.id.dowloadErgeTips);
             setDowloadTipsVisible(true);
             ImageView download_btn = (ImageView) findViewById(R.id.download_btn);
