@@ -458,11 +458,11 @@ public class StartGameActivity extends  BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int res = intent.getIntExtra(MusicService.UPDATE_ACTION, 2);
+                    int action = intent.getIntExtra(MusicService.UPDATE_ACTION, 2);
                     if(!isInStateBarUse){
                         return;
                     }
-                    switch (res) {
+                    switch (action) {
                         case 0:
                             //处理上一首事件
                             Intent intent = new Intent(MusicService.ACTION);
