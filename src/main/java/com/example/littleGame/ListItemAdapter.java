@@ -62,7 +62,7 @@ class ListItemAdapter extends BaseAdapter {
     }
 
     interface InnerItemOnclickListener{
-        void itemClick(String str);
+        void itemClick(String name);
     }
     private  InnerItemOnclickListener mListener;
     public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener){
