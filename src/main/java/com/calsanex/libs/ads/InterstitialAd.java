@@ -1,7 +1,6 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import com.anythink.core.api.ATAdInfo;
@@ -36,14 +35,14 @@ public class InterstitialAd {
     private static void loadInterstitial(String placementId, Activity activity) {
         mWeakReference = new WeakReference<>(activity);
         Log.d(TAG, "onInterstitialAdLoadFail: " + placementId);
-        ((Activity) mWeakReference.get()).runOnUiThread(new Runnable() {
+        mWeakReference.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ATInterstitial mATInterstitial = InterstitialAd.getAdInstance((Activity) mWeakReference.get(), placementId);
+                ATInterstitial mATInterstitial = InterstitialAd.getAdInstance(mWeakReference.get(), placementId);
                 if (mATInterstitial == null) {
-                    InterstitialAd.mATInterstitial = new ATInterstitial((mWeakReference.get()).getApplicationContext(), placementId);
+                    InterstitialAd.mATInterstitial = new ATInterstitial(mWeakReference.get().getApplicationContext(), placementId);
                     final ATInterstitial mAdInstance = InterstitialAd.mATInterstitial;
-                    InterstitialAd.addAdInstance(InterstitialAd.mATInterstitial, (mWeakReference.get()), placementId);
+                    InterstitialAd.addAdInstance(InterstitialAd.mATInterstitial, mWeakReference.get(), placementId);
                     InterstitialAd.mATInterstitial.setAdListener(new ATInterstitialListener() {
                         public void onInterstitialAdClose(ATAdInfo info) {
                         }
@@ -58,7 +57,7 @@ public class InterstitialAd {
 
 
                         public void onInterstitialAdLoadFail(AdError error) {
-                            AdErrorToast.show((Context) mWeakReference.get(), error, "插屏广告");
+                            AdErrorToast.show(mWeakReference.get(), error, "插屏广告");
 
                             HashMap<String, Object> para = new HashMap<>();
                             para.put("code", error.getCode());

@@ -1,7 +1,6 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +51,9 @@ public class LittleNativeAd {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
-                mAdLayot = new FrameLayout((Context) mWeakReference.get());
+                mAdLayot = new FrameLayout(mWeakReference.get());
                 mAdLayot.setLayoutParams(layoutParams);
-                ((FrameLayout) ((Activity) mWeakReference.get()).findViewById(android.R.id.content)).addView(mAdLayot);
+                ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).addView(mAdLayot);
             }
         });
     }
@@ -270,7 +269,7 @@ public class LittleNativeAd {
                         onDestory.complete();
                     }
                     if (mAdLayot != null) {
-                        ((FrameLayout) ((Activity) mWeakReference.get()).findViewById(android.R.id.content)).removeView(mAdLayot);
+                        ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).removeView(mAdLayot);
                         if (mATNative != null) {
                             NativeAd mATNativeAd = mATNative.getNativeAd();
                             if (mATNativeAd != null) {

@@ -44,7 +44,7 @@ public class LittleNativeAdRender implements ATNativeAdRenderer<CustomNativeAd> 
             ((ViewGroup) mDevelopView.getParent()).removeView(mDevelopView);
         }
 
-        return (ViewGroup) mDevelopView;
+        return mDevelopView;
     }
 
     @Override

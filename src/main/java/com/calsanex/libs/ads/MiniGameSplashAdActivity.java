@@ -34,7 +34,7 @@ public class MiniGameSplashAdActivity extends Activity {
             final FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             layoutParams.width = getResources().getDisplayMetrics().widthPixels;
-            layoutParams.height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.85D);
+            layoutParams.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.85D);
             String id = AdsHelper.data.SPLASH;
             splashAd = new ATSplashAd(this, id, null, new ATSplashAdListener() {
                 public void onAdLoaded() {
