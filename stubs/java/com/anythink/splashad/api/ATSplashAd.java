@@ -46,7 +46,7 @@ public class ATSplashAd {
         ready = false;
         TextView adView = new TextView(activity);
         adView.setText("广告");
-        container.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final ATAdInfo info = new ATAdInfo(placementId);
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onAdShow(info);

@@ -50,7 +50,7 @@ public class LittleNativeAd {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mAdLayot = new FrameLayout(mWeakReference.get());
                 mAdLayot.setLayoutParams(layoutParams);
                 ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).addView(mAdLayot);
@@ -153,7 +153,7 @@ public class LittleNativeAd {
                 }
             });
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = this.leftMargin;
             layoutParams.topMargin = this.topMargin;
             mAdLayot.removeAllViews();//定时刷新时换掉上一个广告视图

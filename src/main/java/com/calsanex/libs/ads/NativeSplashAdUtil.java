@@ -97,7 +97,7 @@ public class NativeSplashAdUtil {
         adLayout.setBackgroundColor(Color.WHITE);
         adLayout.setClickable(true);//挡住下面的页面
         final ATNativeAdView adView = new ATNativeAdView(activity);
-        adLayout.addView(adView, new FrameLayout.LayoutParams(-1, -1));
+        adLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         //关闭按钮
         ImageView closeView = new ImageView(activity);
@@ -141,7 +141,7 @@ public class NativeSplashAdUtil {
             }
         });
 
-        content.addView(adLayout, new ViewGroup.LayoutParams(-1, -1));
+        content.addView(adLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SplashRender render = new SplashRender();
         nativeAd.renderAdView(adView, render);
         nativeAd.prepare(adView, render.clickViews, null);
@@ -182,16 +182,16 @@ public class NativeSplashAdUtil {
 
             ATNativeImageView imageView = new ATNativeImageView(context);
             imageView.setImage(TextUtils.isEmpty(ad.getMainImageUrl()) ? ad.getIconImageUrl() : ad.getMainImageUrl());
-            layout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            layout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             TextView titleView = new TextView(context);
             titleView.setText(ad.getTitle());
             titleView.setGravity(Gravity.CENTER);
-            layout.addView(titleView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            layout.addView(titleView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
             ImageView logoView = new ImageView(context);
             logoView.setImageResource(R.drawable.ad_logo);
-            layout.addView(logoView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+            layout.addView(logoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
 
             clickViews.add(imageView);
             clickViews.add(titleView);
