@@ -1,6 +1,7 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import com.anythink.core.api.ATAdInfo;
@@ -127,7 +128,7 @@ public class InterstitialAd {
     }
 
     private static String getDir(Activity activity) {
-        return activity.getRequestedOrientation() == 0 ? "横屏" : "竖屏";
+        return activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "横屏" : "竖屏";
     }
 
     private static void showAd(ATInterstitial mATInterstitial, Activity activity) {

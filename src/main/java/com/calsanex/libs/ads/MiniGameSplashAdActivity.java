@@ -1,6 +1,7 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class MiniGameSplashAdActivity extends Activity {
             setRequestedOrientation(dir);
         }
 
-        if (1 == dir) {
+        if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == dir) {
             setContentView(R.layout.splash_ad_show);
             //如果使用全屏开屏展示，请不要这么设置。
             final FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
