@@ -111,8 +111,8 @@ public class LittleNativeAd {
             }
         });
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", 200);
-        localMap.put("key_height", 200);
+        localMap.put("key_width", AdConst.LITTLE_NATIVE_SIZE);
+        localMap.put("key_height", AdConst.LITTLE_NATIVE_SIZE);
         mATNative.setLocalExtra(localMap);
 
         mATNative.makeAdRequest();

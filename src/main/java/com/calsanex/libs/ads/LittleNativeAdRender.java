@@ -63,12 +63,12 @@ public class LittleNativeAdRender implements ATNativeAdRenderer<CustomNativeAd> 
             ATNativeImageView iconView = new ATNativeImageView(mWeakReference.get());
 
             if (!TextUtils.isEmpty(ad.getIconImageUrl())) {
-                iconView.setImage(ad.getIconImageUrl(), 200, 200);
+                iconView.setImage(ad.getIconImageUrl(), AdConst.LITTLE_NATIVE_SIZE, AdConst.LITTLE_NATIVE_SIZE);
             } else if (!TextUtils.isEmpty(ad.getMainImageUrl())) {
-                iconView.setImage(ad.getMainImageUrl(), 200, 200);
+                iconView.setImage(ad.getMainImageUrl(), AdConst.LITTLE_NATIVE_SIZE, AdConst.LITTLE_NATIVE_SIZE);
             }
 
-            FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(200, 200);
+            FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(AdConst.LITTLE_NATIVE_SIZE, AdConst.LITTLE_NATIVE_SIZE);
             iconLayoutParams.gravity = Gravity.CENTER;
             iconView.setLayoutParams(iconLayoutParams);
             ((FrameLayout) mDevelopView).addView(iconView);
