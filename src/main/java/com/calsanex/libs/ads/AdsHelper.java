@@ -156,13 +156,13 @@ public class AdsHelper
 
     /**
      * 创建原生
-     * @param style
-     * @param position
+     * @param topMargin
+     * @param leftMargin
      */
-    public static void createNaviteAd(Activity activity,final String id , final int style, final int position)
+    public static void createNaviteAd(Activity activity,final String id , final int topMargin, final int leftMargin)
     {
         Log.d("进程检测", "createNaviteAd:"+getProcessName(activity));
-        mLittleNativeList.add(new LittleNativeAd(activity,id,style,position));
+        mLittleNativeList.add(new LittleNativeAd(activity,id,topMargin,leftMargin));
     }
 
     /**
@@ -186,15 +186,15 @@ public class AdsHelper
     /**
      * 变更样式
      * @param id
-     * @param style
-     * @param position
+     * @param topMargin
+     * @param leftMargin
      */
-    public static void updateNaviteAd(String id,final int style,final int position)
+    public static void updateNaviteAd(String id,final int topMargin,final int leftMargin)
     {
         LittleNativeAd littleNativeAd =getLittleNativeAd(id);
         if (littleNativeAd!=null)
         {
-            littleNativeAd.updateAdStyle(style, position);
+            littleNativeAd.updateAdStyle(topMargin, leftMargin);
         }
     }
 
