@@ -29,9 +29,9 @@ public class SplashAdActivity extends Activity {
         FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
         ViewGroup.LayoutParams vl = container.getLayoutParams();
         vl.width = getResources().getDisplayMetrics().widthPixels;
-        double moredovh = getResources().getDisplayMetrics().heightPixels;
-        moredovh = moredovh*0.85;
-        vl.height = (int)(moredovh);
+        double height = getResources().getDisplayMetrics().heightPixels;
+        height = height*0.85;
+        vl.height = (int)(height);
         String placementId = AdsHelper.data.SPLASH;
         this.splashAd = new ATSplashAd(this, placementId, null, new ATSplashAdListener() {
             @Override

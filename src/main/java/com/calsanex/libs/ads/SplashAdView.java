@@ -37,9 +37,9 @@ public class SplashAdView {
                     final FrameLayout container = (FrameLayout) activity_t.findViewById(R.id.splash_ad_container);
                     ViewGroup.LayoutParams vl = container.getLayoutParams();
                     vl.width = activity_t.getResources().getDisplayMetrics().widthPixels;
-                    double moredovh = activity_t.getResources().getDisplayMetrics().heightPixels;
-                    moredovh = moredovh*0.85;
-                    vl.height = (int)(moredovh);
+                    double height = activity_t.getResources().getDisplayMetrics().heightPixels;
+                    height = height*0.85;
+                    vl.height = (int)(height);
                     String placementId = AdsHelper.data.SPLASH;
                     splashAd = new ATSplashAd(activity_t, placementId, null, new ATSplashAdListener() {
                         @Override
