@@ -3,8 +3,8 @@ package com.calsanex.libs.ads;
 import android.app.Activity;
 
 public class BaseBannerAd {
-    public int dip2px(float f, Activity activity) {
-        return (int) (f * activity.getResources().getDisplayMetrics().density + 0.5f);
+    public int dip2px(float dpValue, Activity activity) {
+        return (int) (dpValue * activity.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void destroy() {

@@ -52,12 +52,12 @@ public class RewardVideoAd {
         }
     }
 
-    public static void showVideoAd(Context context, String placementId, CompletionHandler<String> h){
-        setHandle(h);
+    public static void showVideoAd(Context context, String placementId, CompletionHandler<String> handler){
+        setHandle(handler);
         showVideoAd(context, placementId);
     }
 
-    private static void setHandle(CompletionHandler<String> h){mHandler = h;}
+    private static void setHandle(CompletionHandler<String> handler){mHandler = handler;}
 
     private static void loadVideoAd(String placementId, int needShow, Context context){
         Log.d(TAG, "loadVideoAd: needShow" + needShow);
