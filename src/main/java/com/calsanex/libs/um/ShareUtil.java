@@ -67,8 +67,8 @@ public class ShareUtil {
         PushHelper.setDeviceChannelArgs(pushAppId,pushAppKey,pushAppKeyOPPO,pushSecretOPPO);
     }
 
-    public static void regsterUMPush(Context context, final CompletionHandler<String> mHandler) {
-        PushHelper.setDeviceTokenCallback(mHandler);
+    public static void regsterUMPush(Context context, final CompletionHandler<String> handler) {
+        PushHelper.setDeviceTokenCallback(handler);
     }
 
     public static void Init(Activity ctx,String loginKey) {
