@@ -18,11 +18,11 @@ public final class TelephonyIdReader
 
     /**
      * 通过aidl获取字符串数据
-     * @param className 事务字段名
+     * @param transactionName 事务字段名
      * @param phoneServiceName 服务名称
      * @return 数据
      */
-    private String transactString(String className, String phoneServiceName)
+    private String transactString(String transactionName, String phoneServiceName)
     {
         if (Build.VERSION.SDK_INT >= 29)
             return "";
@@ -41,7 +41,7 @@ public final class TelephonyIdReader
         data.writeInterfaceToken(interfaceDescriptor);
         if (Build.VERSION.SDK_INT >= 23)
             data.writeString(ServiceIdReader.appContext.getPackageName());
-        final Parcel replyData = this.reader.transactService(phoneServiceName, className, data, reply);
+        final Parcel replyData = this.reader.transactService(phoneServiceName, transactionName, data, reply);
 
         if (replyData != null) {
             try {
