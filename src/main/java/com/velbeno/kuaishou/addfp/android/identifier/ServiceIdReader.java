@@ -82,7 +82,7 @@ public final class ServiceIdReader
             Method getService = serviceManager.getDeclaredMethod("getService", new Class[]{String.class});
             serviceIBinder = getService.invoke(null, new Object[]{serviceName});
             // INTERFACE_TRANSACTION: the binder replies with its interface descriptor
-            ((IBinder)serviceIBinder).transact(1598968902, data, reply, 0);
+            ((IBinder)serviceIBinder).transact(IBinder.INTERFACE_TRANSACTION, data, reply, 0);
             interfaceDescriptor = reply.readString();
         }
         catch (Throwable error)

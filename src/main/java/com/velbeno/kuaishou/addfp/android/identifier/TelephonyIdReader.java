@@ -24,7 +24,7 @@ public final class TelephonyIdReader
      */
     private String transactString(String transactionName, String phoneServiceName)
     {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return "";
 
         Parcel data = Parcel.obtain();
@@ -39,7 +39,7 @@ public final class TelephonyIdReader
         }
 
         data.writeInterfaceToken(interfaceDescriptor);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             data.writeString(ServiceIdReader.appContext.getPackageName());
         final Parcel replyData = this.reader.transactService(phoneServiceName, transactionName, data, reply);
 
