@@ -114,7 +114,7 @@ public class InterstitialAd {
 
     private static ATInterstitial getAdInstance(Activity activity, String placementId) {
         if (activity != null) {
-            Integer orientation = Integer.valueOf(activity.getRequestedOrientation());
+            int orientation = activity.getRequestedOrientation();
             return mAdInstanceData.get(orientation + placementId);
         }
         return null;
@@ -123,7 +123,7 @@ public class InterstitialAd {
 
 
     private static void addAdInstance(ATInterstitial mAdInstance, Activity activity, String placementId) {
-        Integer orientation = Integer.valueOf(activity.getRequestedOrientation());
+        int orientation = activity.getRequestedOrientation();
         mAdInstanceData.put(orientation + placementId, mAdInstance);
     }
 
