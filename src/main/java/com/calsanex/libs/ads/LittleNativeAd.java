@@ -1,7 +1,6 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +50,10 @@ public class LittleNativeAd {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
-                mAdLayot = new FrameLayout((Context) mWeakReference.get());
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                mAdLayot = new FrameLayout(mWeakReference.get());
                 mAdLayot.setLayoutParams(layoutParams);
-                ((FrameLayout) ((Activity) mWeakReference.get()).findViewById(android.R.id.content)).addView(mAdLayot);
+                ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).addView(mAdLayot);
             }
         });
     }
@@ -112,8 +111,8 @@ public class LittleNativeAd {
             }
         });
         Map<String, Object> localMap = new HashMap<>();
-        localMap.put("key_width", 200);
-        localMap.put("key_height", 200);
+        localMap.put("key_width", AdConst.LITTLE_NATIVE_SIZE);
+        localMap.put("key_height", AdConst.LITTLE_NATIVE_SIZE);
         mATNative.setLocalExtra(localMap);
 
         mATNative.makeAdRequest();
@@ -154,7 +153,7 @@ public class LittleNativeAd {
                 }
             });
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = this.leftMargin;
             layoutParams.topMargin = this.topMargin;
             mAdLayot.removeAllViews();//定时刷新时换掉上一个广告视图
@@ -270,7 +269,7 @@ public class LittleNativeAd {
                         onDestory.complete();
                     }
                     if (mAdLayot != null) {
-                        ((FrameLayout) ((Activity) mWeakReference.get()).findViewById(android.R.id.content)).removeView(mAdLayot);
+                        ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).removeView(mAdLayot);
                         if (mATNative != null) {
                             NativeAd mATNativeAd = mATNative.getNativeAd();
                             if (mATNativeAd != null) {

@@ -1,6 +1,7 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -28,13 +29,13 @@ public class MiniGameSplashAdActivity extends Activity {
             setRequestedOrientation(dir);
         }
 
-        if (1 == dir) {
+        if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == dir) {
             setContentView(R.layout.splash_ad_show);
             //如果使用全屏开屏展示，请不要这么设置。
             final FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             layoutParams.width = getResources().getDisplayMetrics().widthPixels;
-            layoutParams.height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.85D);
+            layoutParams.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.85D);
             String id = AdsHelper.data.SPLASH;
             splashAd = new ATSplashAd(this, id, null, new ATSplashAdListener() {
                 public void onAdLoaded() {
