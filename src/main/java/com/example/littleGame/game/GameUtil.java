@@ -153,8 +153,7 @@ public class GameUtil {
 
     public String getRealFilePath(String type) {
         if (this.mContextReference.get() == null) return "";
-        String s = appId;
-        return (mContextReference.get().getFilesDir().getPath() + "/" + type + "/" + s);
+        return (mContextReference.get().getFilesDir().getPath() + "/" + type + "/" + appId);
     }
 
     public boolean isGameExist() {
@@ -229,8 +228,7 @@ public class GameUtil {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -333,8 +331,7 @@ public class GameUtil {
     }
 
     public String getIconPath() {
-        String savePath = mContextReference.get().getFilesDir().getPath() + "/icons/" + getAppId() + ".png";
-        return savePath;
+        return mContextReference.get().getFilesDir().getPath() + "/icons/" + getAppId() + ".png";
     }
 
     //----------------------------------------------------
@@ -664,8 +661,7 @@ public class GameUtil {
 
     public String getNavigateList() {
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", this.getUserId());
-        String value = localStorageHelp.getItem("NavigateList");
-        return value;
+        return localStorageHelp.getItem("NavigateList");
     }
 
     public int getAppVersionCode() {
@@ -915,15 +911,13 @@ public class GameUtil {
             if (path == null) {
                 return false;
             }
-            long s = FileInner.getFileDirSize(path);
-            spaceSize -= s;
+            spaceSize -= FileInner.getFileDirSize(path);
             pathList.add(path);
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> list = pathList;
-                for (String f : list) {
+                for (String f : pathList) {
                     FileInner.DeleteFile(f);
                 }
             }
@@ -1614,8 +1608,7 @@ public class GameUtil {
     //是否是主流手机厂商
     public static boolean isMainManufacturer() {
 
-        String m = android.os.Build.MANUFACTURER;
-        String manufacturer = m.toLowerCase();
+        String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
         if (manufacturer.indexOf("huawei") >= 0
                 || manufacturer.indexOf("vivo") >= 0
                 || manufacturer.indexOf("oppo") >= 0
