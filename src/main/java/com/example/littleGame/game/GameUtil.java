@@ -1474,22 +1474,22 @@ public class GameUtil {
         return Long.parseLong(launchStr);
     }
 
-    public static int getDayInterval(long m1, long m2) {
+    public static int getDayInterval(long endMillis, long startMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        Date date1 = new Date(m2);
-        Date date2 = new Date(m1);
+        Date startDate = new Date(startMillis);
+        Date endDate = new Date(endMillis);
         // 先将时间类型转换抹掉时分秒再计算
         try {
-            date1 = format.parse(format.format(date1));
-            date2 = format.parse(format.format(date2));
+            startDate = format.parse(format.format(startDate));
+            endDate = format.parse(format.format(endDate));
         } catch (Exception e) {
             return 0;
         }
-        return (int) ((date2.getTime() - date1.getTime()) / (24 * 60 * 60 * 1000));
+        return (int) ((endDate.getTime() - startDate.getTime()) / (24 * 60 * 60 * 1000));
     }
 
-    public static int getDayInterval(long m1) {
-        return getDayInterval(System.currentTimeMillis(), m1);
+    public static int getDayInterval(long startMillis) {
+        return getDayInterval(System.currentTimeMillis(), startMillis);
     }
 
     /**
