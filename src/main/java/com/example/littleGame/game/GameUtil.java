@@ -928,10 +928,9 @@ public class GameUtil {
     public boolean checkDownload(BaseDownloadTask baseDownloadTask, int totalBytes) {
         File fileData = Environment.getDataDirectory();
         StatFs statDataFs = new StatFs(fileData.getPath());
-        long blockSizeData;
-        blockSizeData = statDataFs.getAvailableBytes();
+        long availableBytes = statDataFs.getAvailableBytes();
         long needSpaceSize = totalBytes * 3;
-        long leftSpaceSize = needSpaceSize - blockSizeData;
+        long leftSpaceSize = needSpaceSize - availableBytes;
         if (leftSpaceSize > 0) {//空间不够
             //尝试删除历史小游戏包
             boolean isOk = deleteOldGames(leftSpaceSize);
@@ -1566,8 +1565,8 @@ public class GameUtil {
         File fileData = Environment.getDataDirectory(); //data 磁盘
         StatFs statDataFs = new StatFs(fileData.getPath());
         long availableBytes = statDataFs.getAvailableBytes(); //可用空间  B
-        long sapceBye = availableBytes / 1024 / 1024; //可用空间  M
-        return sapceBye >= 5 ? true : false;
+        long availableMegabytes = availableBytes / 1024 / 1024; //可用空间  M
+        return availableMegabytes >= 5 ? true : false;
     }
 
     public boolean isDebug(Context context){
