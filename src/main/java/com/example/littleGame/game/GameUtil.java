@@ -143,8 +143,8 @@ public class GameUtil {
 
     public void createDirs(String type, String name) {
         if (this.mContextReference.get() != null) {
-            String s = mContextReference.get().getFilesDir().getPath();
-            File dir = new File(s + "/" + type + "/" + name);
+            String filesDir = mContextReference.get().getFilesDir().getPath();
+            File dir = new File(filesDir + "/" + type + "/" + name);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -559,9 +559,9 @@ public class GameUtil {
         localStorageHelp.setItem("educationvip", isVip ? "1" : "0");
     }
 
-    public void setMiAutoLoginEnble(Boolean type) {
+    public void setMiAutoLoginEnble(Boolean enable) {
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", this.getUserId());
-        localStorageHelp.setItem("MiAutoLogin", type ? "1" : "0");
+        localStorageHelp.setItem("MiAutoLogin", enable ? "1" : "0");
     }
 
     public boolean IsMiAutoLogin() {
@@ -857,8 +857,8 @@ public class GameUtil {
                     if (lhs != null && lhs.containsKey("playTime")) {
                         if (rhs != null && rhs.containsKey("playTime")) {
                             try {
-                                long i = Long.parseLong(lhs.get("playTime").toString()) - Long.parseLong(rhs.get("playTime").toString());
-                                return Long.signum(i);
+                                long diff = Long.parseLong(lhs.get("playTime").toString()) - Long.parseLong(rhs.get("playTime").toString());
+                                return Long.signum(diff);
                             } catch (Exception e) {
                                 return -1;
                             }
@@ -1055,7 +1055,7 @@ public class GameUtil {
         final String path = parseRealPath("wx://cache");
         boolean is_wifi = isWifi(mContextReference.get());
         if (is_wifi) {
-            CompletionHandler<String> Handler = new CompletionHandler<String>() {
+            CompletionHandler<String> downloadHandler = new CompletionHandler<String>() {
                 @Override
                 public void setProgressData(String value) {
                 }
@@ -1146,7 +1146,7 @@ public class GameUtil {
             Log.e("静默下载", "开始下载 name:" + quietGameid + " url:" + url);
             FileDownloader.getImpl();
             FileDownloader.setup(this.mContextReference.get());
-            Downloader.addLoadTask(path, url, Handler, true);
+            Downloader.addLoadTask(path, url, downloadHandler, true);
         }
     }
 
@@ -1286,8 +1286,8 @@ public class GameUtil {
             return;
         }
         double d = Math.random();
-        int sp = (int) Math.floor(d * size);
-        String url = urls.get(sp);
+        int randomIndex = (int) Math.floor(d * size);
+        String url = urls.get(randomIndex);
         String gameName = DataManager.getInstance().getAppId(url);
         if (gameName != null) {
             setAppId(gameName);
