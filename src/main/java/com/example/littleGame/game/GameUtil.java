@@ -596,7 +596,7 @@ public class GameUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri apkURI;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkURI = FileProvider.getUriForFile(context, "com.calsanex.txmjmxhc.fileprovider1", file);
             } else{
                 apkURI = Uri.fromFile(file);
