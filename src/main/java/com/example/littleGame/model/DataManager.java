@@ -81,8 +81,8 @@ public class DataManager {
         return gameList;
     }
 
-    public void savePushToken(String s) {
-        mPushToken = s;
+    public void savePushToken(String pushToken) {
+        mPushToken = pushToken;
     }
 
     public String getPushToken() {
@@ -192,8 +192,8 @@ public class DataManager {
         String id = GameUtil.getInstance().getAppId();
         if (TextUtils.isEmpty(id)) id = "airport_yy";
         String type = getNavigateType(id);
-        List<Map<String, String>> data = new ArrayList<>();
-        List<Map<String, String>> data1 = new ArrayList<>();
+        List<Map<String, String>> sameTypeList = new ArrayList<>();
+        List<Map<String, String>> otherTypeList = new ArrayList<>();
         List<Map<String, String>> result = new ArrayList<>();
 
         for (Map<String, String> map : navigateList) {
@@ -210,35 +210,35 @@ public class DataManager {
                     TextUtils.isEmpty(map.get("type")) ||
                     !map.get("type").equals(type)
                     ) {
-                data1.add(map);
+                otherTypeList.add(map);
                 continue;
             }
 
-            data.add(map);
+            sameTypeList.add(map);
         }
 
-        while (result.size() < 2 && data.size() != 0) {
-            int index = (int) Math.floor(Math.random() * data.size());
-            result.add(data.remove(index));
+        while (result.size() < 2 && sameTypeList.size() != 0) {
+            int index = (int) Math.floor(Math.random() * sameTypeList.size());
+            result.add(sameTypeList.remove(index));
         }
-        while (result.size() < n && data1.size() != 0) {
-            int index = (int) Math.floor(Math.random() * data1.size());
-            result.add(data1.remove(index));
+        while (result.size() < n && otherTypeList.size() != 0) {
+            int index = (int) Math.floor(Math.random() * otherTypeList.size());
+            result.add(otherTypeList.remove(index));
         }
         return result;
     }
 
-    private boolean isHasGameInfoWithUrl(String d){
+    private boolean isHasGameInfoWithUrl(String url){
         for (GameInfo gameInfo : gameList) {
-            if (gameInfo.getDownUrl() != null && gameInfo.getDownUrl().equals(d)) return true;
+            if (gameInfo.getDownUrl() != null && gameInfo.getDownUrl().equals(url)) return true;
         }
         return false;
     }
 
     public List<String> leanQuietDownloadOkList(List<String> download_Success_Urls) {
         List<String> data = new ArrayList<>();
-        for (String s : download_Success_Urls) {
-            if (isHasGameInfoWithUrl(s)) data.add(s);
+        for (String url : download_Success_Urls) {
+            if (isHasGameInfoWithUrl(url)) data.add(url);
         }
         return data;
     }
