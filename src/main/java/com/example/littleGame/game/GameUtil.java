@@ -143,8 +143,8 @@ public class GameUtil {
 
     public void createDirs(String type, String name) {
         if (this.mContextReference.get() != null) {
-            String s = mContextReference.get().getFilesDir().getPath();
-            File dir = new File(s + "/" + type + "/" + name);
+            String filesDir = mContextReference.get().getFilesDir().getPath();
+            File dir = new File(filesDir + "/" + type + "/" + name);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -153,8 +153,7 @@ public class GameUtil {
 
     public String getRealFilePath(String type) {
         if (this.mContextReference.get() == null) return "";
-        String s = appId;
-        return (mContextReference.get().getFilesDir().getPath() + "/" + type + "/" + s);
+        return (mContextReference.get().getFilesDir().getPath() + "/" + type + "/" + appId);
     }
 
     public boolean isGameExist() {
@@ -229,8 +228,7 @@ public class GameUtil {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -333,8 +331,7 @@ public class GameUtil {
     }
 
     public String getIconPath() {
-        String savePath = mContextReference.get().getFilesDir().getPath() + "/icons/" + getAppId() + ".png";
-        return savePath;
+        return mContextReference.get().getFilesDir().getPath() + "/icons/" + getAppId() + ".png";
     }
 
     //----------------------------------------------------
@@ -562,9 +559,9 @@ public class GameUtil {
         localStorageHelp.setItem("educationvip", isVip ? "1" : "0");
     }
 
-    public void setMiAutoLoginEnble(Boolean type) {
+    public void setMiAutoLoginEnble(Boolean enable) {
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", this.getUserId());
-        localStorageHelp.setItem("MiAutoLogin", type ? "1" : "0");
+        localStorageHelp.setItem("MiAutoLogin", enable ? "1" : "0");
     }
 
     public boolean IsMiAutoLogin() {
@@ -599,7 +596,7 @@ public class GameUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri apkURI;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkURI = FileProvider.getUriForFile(context, "com.calsanex.txmjmxhc.fileprovider1", file);
             } else{
                 apkURI = Uri.fromFile(file);
@@ -664,8 +661,7 @@ public class GameUtil {
 
     public String getNavigateList() {
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", this.getUserId());
-        String value = localStorageHelp.getItem("NavigateList");
-        return value;
+        return localStorageHelp.getItem("NavigateList");
     }
 
     public int getAppVersionCode() {
@@ -861,8 +857,8 @@ public class GameUtil {
                     if (lhs != null && lhs.containsKey("playTime")) {
                         if (rhs != null && rhs.containsKey("playTime")) {
                             try {
-                                long i = Long.parseLong(lhs.get("playTime").toString()) - Long.parseLong(rhs.get("playTime").toString());
-                                return Long.signum(i);
+                                long diff = Long.parseLong(lhs.get("playTime").toString()) - Long.parseLong(rhs.get("playTime").toString());
+                                return Long.signum(diff);
                             } catch (Exception e) {
                                 return -1;
                             }
@@ -915,15 +911,13 @@ public class GameUtil {
             if (path == null) {
                 return false;
             }
-            long s = FileInner.getFileDirSize(path);
-            spaceSize -= s;
+            spaceSize -= FileInner.getFileDirSize(path);
             pathList.add(path);
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> list = pathList;
-                for (String f : list) {
+                for (String f : pathList) {
                     FileInner.DeleteFile(f);
                 }
             }
@@ -934,10 +928,9 @@ public class GameUtil {
     public boolean checkDownload(BaseDownloadTask baseDownloadTask, int totalBytes) {
         File fileData = Environment.getDataDirectory();
         StatFs statDataFs = new StatFs(fileData.getPath());
-        long blockSizeData;
-        blockSizeData = statDataFs.getAvailableBytes();
+        long availableBytes = statDataFs.getAvailableBytes();
         long needSpaceSize = totalBytes * 3;
-        long leftSpaceSize = needSpaceSize - blockSizeData;
+        long leftSpaceSize = needSpaceSize - availableBytes;
         if (leftSpaceSize > 0) {//空间不够
             //尝试删除历史小游戏包
             boolean isOk = deleteOldGames(leftSpaceSize);
@@ -1062,7 +1055,7 @@ public class GameUtil {
         final String path = parseRealPath("wx://cache");
         boolean is_wifi = isWifi(mContextReference.get());
         if (is_wifi) {
-            CompletionHandler<String> Handler = new CompletionHandler<String>() {
+            CompletionHandler<String> downloadHandler = new CompletionHandler<String>() {
                 @Override
                 public void setProgressData(String value) {
                 }
@@ -1153,7 +1146,7 @@ public class GameUtil {
             Log.e("静默下载", "开始下载 name:" + quietGameid + " url:" + url);
             FileDownloader.getImpl();
             FileDownloader.setup(this.mContextReference.get());
-            Downloader.addLoadTask(path, url, Handler, true);
+            Downloader.addLoadTask(path, url, downloadHandler, true);
         }
     }
 
@@ -1293,8 +1286,8 @@ public class GameUtil {
             return;
         }
         double d = Math.random();
-        int sp = (int) Math.floor(d * size);
-        String url = urls.get(sp);
+        int randomIndex = (int) Math.floor(d * size);
+        String url = urls.get(randomIndex);
         String gameName = DataManager.getInstance().getAppId(url);
         if (gameName != null) {
             setAppId(gameName);
@@ -1480,22 +1473,22 @@ public class GameUtil {
         return Long.parseLong(launchStr);
     }
 
-    public static int getDayInterval(long m1, long m2) {
+    public static int getDayInterval(long endMillis, long startMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        Date date1 = new Date(m2);
-        Date date2 = new Date(m1);
+        Date startDate = new Date(startMillis);
+        Date endDate = new Date(endMillis);
         // 先将时间类型转换抹掉时分秒再计算
         try {
-            date1 = format.parse(format.format(date1));
-            date2 = format.parse(format.format(date2));
+            startDate = format.parse(format.format(startDate));
+            endDate = format.parse(format.format(endDate));
         } catch (Exception e) {
             return 0;
         }
-        return (int) ((date2.getTime() - date1.getTime()) / (24 * 60 * 60 * 1000));
+        return (int) ((endDate.getTime() - startDate.getTime()) / (24 * 60 * 60 * 1000));
     }
 
-    public static int getDayInterval(long m1) {
-        return getDayInterval(System.currentTimeMillis(), m1);
+    public static int getDayInterval(long startMillis) {
+        return getDayInterval(System.currentTimeMillis(), startMillis);
     }
 
     /**
@@ -1572,8 +1565,8 @@ public class GameUtil {
         File fileData = Environment.getDataDirectory(); //data 磁盘
         StatFs statDataFs = new StatFs(fileData.getPath());
         long availableBytes = statDataFs.getAvailableBytes(); //可用空间  B
-        long sapceBye = availableBytes / 1024 / 1024; //可用空间  M
-        return sapceBye >= 5 ? true : false;
+        long availableMegabytes = availableBytes / 1024 / 1024; //可用空间  M
+        return availableMegabytes >= 5 ? true : false;
     }
 
     public boolean isDebug(Context context){
@@ -1614,8 +1607,7 @@ public class GameUtil {
     //是否是主流手机厂商
     public static boolean isMainManufacturer() {
 
-        String m = android.os.Build.MANUFACTURER;
-        String manufacturer = m.toLowerCase();
+        String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
         if (manufacturer.indexOf("huawei") >= 0
                 || manufacturer.indexOf("vivo") >= 0
                 || manufacturer.indexOf("oppo") >= 0
