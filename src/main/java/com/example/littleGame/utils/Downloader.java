@@ -47,17 +47,17 @@ public class Downloader {
 
             task.setListener(new FileDownloadListener() {
                 @Override
-                protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
-                    Log.d(TAG, "pending: " + i + " " + i1);
+                protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+                    Log.d(TAG, "pending: " + soFarBytes + " " + totalBytes);
                 }
 
                 @Override
-                protected void connected(BaseDownloadTask baseDownloadTask, String s, boolean b, int i, int i1) {
+                protected void connected(BaseDownloadTask baseDownloadTask, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
-                    Log.d(TAG,"connected: " + i1 + "bytes");
-                    if(i1 >= 5 * 1024 * 1024){
-                        boolean bz = GameUtil.getInstance().checkDownload(baseDownloadTask,i1);
-                        if(!bz){
+                    Log.d(TAG,"connected: " + totalBytes + "bytes");
+                    if(totalBytes >= 5 * 1024 * 1024){
+                        boolean enoughSpace = GameUtil.getInstance().checkDownload(baseDownloadTask,totalBytes);
+                        if(!enoughSpace){
                             baseDownloadTask.pause();
                             clanDownloadTask(baseDownloadTask);
                         }
@@ -72,13 +72,13 @@ public class Downloader {
 
 
 
-                    float bz = (float)soFarBytes / (float)totalBytes ;
-                    bz = bz * 100;
+                    float percent = (float)soFarBytes / (float)totalBytes ;
+                    percent = percent * 100;
                     CompletionHandler<String> handler = (CompletionHandler<String>) base.getTag(3);
                     if(handler != null && totalBytes > 0){
-                        handler.setProgressData(String.valueOf(bz));
+                        handler.setProgressData(String.valueOf(percent));
                     }
-                    Log.e(TAG, "progress: " + bz);
+                    Log.e(TAG, "progress: " + percent);
                 }
 
                 @Override
@@ -87,7 +87,7 @@ public class Downloader {
                 }
 
                 @Override
-                protected void retry(BaseDownloadTask baseDownloadTask, Throwable throwable, int i, int i1) {
+                protected void retry(BaseDownloadTask baseDownloadTask, Throwable throwable, int retryingTimes, int soFarBytes) {
                     Log.e(TAG, "retry: " + baseDownloadTask.toString());
                 }
 
@@ -106,7 +106,7 @@ public class Downloader {
                 }
 
                 @Override
-                protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                     Log.e(TAG, "paused: "  + baseDownloadTask.toString());
                 }
 
