@@ -25,7 +25,7 @@ public class HttpUtils {
     private static final String TAG = "HttpUtils";
 
     private static long sendTime = 0;
-    private static int value = 0;
+    private static int stayMillis = 0;
 
     public static void post(final String api, final String data, final HttpResponseCall callback){
         new Thread(new Runnable() {
@@ -85,10 +85,10 @@ public class HttpUtils {
             sendTime = System.currentTimeMillis(); //获取当前系统时间
         }else{
             long now = System.currentTimeMillis(); //获取当前系统时间
-            value = (int) (now - sendTime);
+            stayMillis = (int) (now - sendTime);
             sendTime = now;
         }
-        return value;
+        return stayMillis;
     }
 
     private static String getOnShowHideData(String content){
@@ -169,8 +169,8 @@ public class HttpUtils {
                     JSONObject json = new JSONObject(data.toString());
                     int errcode = json.getInt("errcode");
                     if (errcode == 0){
-                        JSONObject dArray = json.getJSONObject("data");
-                        JSONObject category = dArray.getJSONObject("categorys");
+                        JSONObject dataObj = json.getJSONObject("data");
+                        JSONObject category = dataObj.getJSONObject("categorys");
                         Log.d("onResponse", "onResponse: " + category);
                         Iterator<String> keys = category.keys();
                         while (keys.hasNext())
