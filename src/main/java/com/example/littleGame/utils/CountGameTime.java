@@ -57,8 +57,7 @@ public class CountGameTime {
     {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     public void AddGameTime(String gameId,long millis)

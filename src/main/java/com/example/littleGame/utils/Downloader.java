@@ -124,8 +124,7 @@ public class Downloader {
                         GameUtil.getInstance().saveDownLoadFailInfo(2);
                     }else if(throwable instanceof FileDownloadHttpException){
                         String key = GameUtil.getInstance().getAppId() ;
-                        String appName = key;
-                        String version = GameUtil.getInstance().getGameVersion(appName);
+                        String version = GameUtil.getInstance().getGameVersion(key);
 
                         String other = key + ":" + version + ":" + url;
                         GameUtil.getInstance().saveDownLoadFailInfo(1,other);

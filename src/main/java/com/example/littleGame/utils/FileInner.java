@@ -239,8 +239,7 @@ public class FileInner {
             return null;
         }
         byte[] bytes = digest.digest();
-        String hashString = FileInner.bytesToHexString(bytes);
-        return hashString;
+        return FileInner.bytesToHexString(bytes);
     }
 
     /**

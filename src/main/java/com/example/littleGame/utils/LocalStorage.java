@@ -34,8 +34,7 @@ public class LocalStorage  {
     }
 
     private String getDBPath(){
-        String dbPath = this.mContextReference.get().getFilesDir().getPath() + "/" + "store" + "/"+ this.gameId ;
-        return dbPath;
+        return this.mContextReference.get().getFilesDir().getPath() + "/" + "store" + "/"+ this.gameId ;
     }
 
     public LocalStorage(Context context, String gameId, String userid) {
