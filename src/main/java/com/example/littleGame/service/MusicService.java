@@ -76,7 +76,7 @@ public class MusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "儿歌播放", NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
@@ -84,7 +84,7 @@ public class MusicService extends Service {
         filter.addAction(ACTION2);
         filter.addAction(ACTION3);
         filter.addAction(ACTION4);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -126,7 +126,7 @@ public class MusicService extends Service {
         views.setOnClickPendingIntent(R.id.music_pre, buttonIntent(1, 0));
         views.setOnClickPendingIntent(R.id.music_play, buttonIntent(2, 1));
         views.setOnClickPendingIntent(R.id.music_next, buttonIntent(3, 2));
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         return builder.setSmallIcon(R.drawable.ic_notification)
                 .setContent(views)

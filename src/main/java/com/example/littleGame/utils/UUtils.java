@@ -633,11 +633,11 @@ public class UUtils{
         StringBuilder sb = new StringBuilder();
         sb.append("content://");
 
-        if (sdkInt < 8) {    //2.2以下
+        if (sdkInt < Build.VERSION_CODES.FROYO) {    //2.2以下
             sb.append("com.android.launcher.settings");
-        } else if (sdkInt <= 19) {    //2.2-4.4
+        } else if (sdkInt <= Build.VERSION_CODES.KITKAT) {    //2.2-4.4
             sb.append("com.android.launcher2.settings");
-        } else if (sdkInt > 19) {   //4.4+
+        } else if (sdkInt > Build.VERSION_CODES.KITKAT) {   //4.4+
             sb.append("com.android.launcher3.settings");
         }
         sb.append("/favorites?notify=true");
@@ -764,10 +764,10 @@ public class UUtils{
     private static Intent getAppDetailSettingIntent(Activity context) {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
