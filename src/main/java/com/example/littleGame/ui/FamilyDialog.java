@@ -80,7 +80,7 @@ public class FamilyDialog extends Dialog {
   private void initView() {
     yes = findViewById(R.id.yes);
     no = findViewById(R.id.no);
-    message = findViewById(com.kwad.sdk.R.id.message);
+    message = findViewById(R.id.message);
     LinearLayout itemContainer = findViewById(R.id.item_container);
     List<Map<String, String>> mapList = DataManager.getInstance().getRandomNavigateList(5);
     ViewGroup.LayoutParams layoutParams = itemContainer.getLayoutParams();
