@@ -38,8 +38,8 @@ public class MemoryStatistics {
            am.getMemoryInfo(mi);
            // mi.availMem; 当前系统的可用内存
            long memavail=mi.availMem/1000/1000;
-           String maxsizeInfo =Formatter.formatFileSize(mcontext, memavail*1000*1000);
-           Logger.i("getAvailMemory:"+ maxsizeInfo);
+           String sizeInfo =Formatter.formatFileSize(mcontext, memavail*1000*1000);
+           Logger.i("getAvailMemory:"+ sizeInfo);
            return memavail;
        }
        return 0;
@@ -55,8 +55,8 @@ public class MemoryStatistics {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
             long memTotal=mi.totalMem/1000/1000;
-            String maxsizeInfo =Formatter.formatFileSize(mcontext, memTotal*1000*1000);
-            Logger.i("getTotalMemory:"+ maxsizeInfo);
+            String sizeInfo =Formatter.formatFileSize(mcontext, memTotal*1000*1000);
+            Logger.i("getTotalMemory:"+ sizeInfo);
             return memTotal;
         }
         return 0;
@@ -89,8 +89,8 @@ public class MemoryStatistics {
                         long others_L= convertToLong(others,0);
 
                         mem=(java_heap_L+native_heap_L+graphics_L+stack_L+code_L+others_L)/1000;
-                        String maxsizeInfo =Formatter.formatFileSize(mcontext,mem*1000*1000);
-                        Logger.i("getCurTotalMemory:"+ maxsizeInfo);
+                        String sizeInfo =Formatter.formatFileSize(mcontext,mem*1000*1000);
+                        Logger.i("getCurTotalMemory:"+ sizeInfo);
                     }
                 }else{
                     //Android 7 以下使用运行时堆内存
@@ -117,8 +117,8 @@ public class MemoryStatistics {
             long totalBlocks = stat.getBlockCountLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             long total =totalBlocks*blockSize/1000/1000;
-            String maxsizeInfo =Formatter.formatFileSize(mcontext, total*1000*1000);
-            Logger.i("getFileInfoTotal:"+ maxsizeInfo);
+            String sizeInfo =Formatter.formatFileSize(mcontext, total*1000*1000);
+            Logger.i("getFileInfoTotal:"+ sizeInfo);
             return  total;
         }
         return  0;
@@ -136,8 +136,8 @@ public class MemoryStatistics {
             long totalBlocks = stat.getBlockCountLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             long available =availableBlocks*blockSize/1000/1000;
-            String maxsizeInfo =Formatter.formatFileSize(mcontext, available*1000*1000);
-            Logger.i("getFileInfoAvailable:"+ maxsizeInfo);
+            String sizeInfo =Formatter.formatFileSize(mcontext, available*1000*1000);
+            Logger.i("getFileInfoAvailable:"+ sizeInfo);
             return  available;
         }
         return  0;
