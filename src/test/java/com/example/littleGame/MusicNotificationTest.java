@@ -23,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import example.api.GameServer;
 
@@ -55,7 +57,7 @@ public class MusicNotificationTest {
 
     @Test
     public void notificationShowsTheSongAndItsButtonsReachThePage() throws Exception {
-        Files.copy(new File("src/main/res/drawable/music_pre.png").toPath(), new File(folder.getRoot(), "cover.png").toPath());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder.getRoot(), "cover.png"));
         MusicService service = start();
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         se("SendSongsName", "{\"name\":\"小星星\",\"pic\":\"" + server.url() + "/cover.png\"}");
