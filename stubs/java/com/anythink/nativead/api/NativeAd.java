@@ -21,7 +21,7 @@ public class NativeAd {
 
     NativeAd(String placementId) {
         info = new ATAdInfo(placementId);
-        content = new CustomNativeAd("替身广告 " + placementId,
+        content = new CustomNativeAd("替身广告",
                 "https://ad.example/" + placementId + "/icon.png",
                 "https://ad.example/" + placementId + "/main.png");
     }

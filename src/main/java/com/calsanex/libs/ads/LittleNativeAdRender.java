@@ -113,6 +113,11 @@ public class LittleNativeAdRender implements ATNativeAdRenderer<CustomNativeAd> 
                     }
                 });
                 ((FrameLayout) mDevelopView).addView(closeView);
+                TextView closeText = new TextView(mWeakReference.get());
+                closeText.setText("关闭");
+                closeText.setGravity(Gravity.CENTER);
+                closeText.setLayoutParams(new FrameLayout.LayoutParams(mLayoutParams));
+                ((FrameLayout) mDevelopView).addView(closeText);
             }
         }
     }

@@ -107,6 +107,10 @@ public class NativeSplashAdUtil {
         closeParams.topMargin = size / 2;
         closeParams.rightMargin = size / 2;
         adLayout.addView(closeView, closeParams);
+        TextView closeText = new TextView(activity);
+        closeText.setText("关闭");
+        closeText.setGravity(Gravity.CENTER);
+        adLayout.addView(closeText, new FrameLayout.LayoutParams(closeParams));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
